@@ -57,7 +57,8 @@ public GbxDebugDialog(String title,GbjException anException,boolean print,boolea
     printResult = print;
     inspectResult = inspect;
     sourceToolPanel = tool;
-    // sourceTool is still null in this constructor, so reading its launcher throws.
+    // A panel is no GbxTool: results and errors of Continue go to its launcher.
+    sourceTool = tool.launcher;
     launcher = sourceTool.launcher;
     initUI(title,anException);
 }

@@ -515,6 +515,9 @@ public void actionPerformed(ActionEvent actionEvent) {
 	else if (actionCommand.equals("File In")) {
 	    fileInFile();
 	}
+	else if (actionCommand.equals("File-It In")) {
+	    fileInText();
+	}
 	else if(actionCommand.equals("Close")){
 	    closeWindow();
 	    }
