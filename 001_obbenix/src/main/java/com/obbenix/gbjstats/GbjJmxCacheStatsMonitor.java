@@ -336,6 +336,7 @@ public class GbjJmxCacheStatsMonitor {
                 GbjCacheStats stats = GbjCacheStats.fetch(globalId);
                 if(stats.type <= 3){
                     registerCacheStats(stats, controlSession, globalId);
+                    registerHypericCacheStats(stats, controlSession, globalId);
 
                     if (stats.type == 1) {
                         type1Stats = stats;
