@@ -103,15 +103,13 @@ class Prims {
   }
 
   static Obj collection(String cn, List<Object> l) {
-    Obj r = newInstance(cls(cn), 0);
-    for (Object e : l) add(null, r, e);
-    return r;
+    return withAll(null, cls(cn), l);
   }
 
-  static Obj withAll(Cls c, List<Object> l) {
+  static Obj withAll(Proc p, Cls c, List<Object> l) {
     Obj r = newInstance(c, 0);
     if (r.body instanceof ArrayList && c.kind() == Cls.LIST && !c.inheritsFrom(cls("SortedCollection"))) r.body = new ArrayList<>(l);
-    else for (Object e : l) add(null, r, e);
+    else for (Object e : l) add(p, r, e);
     return r;
   }
 
@@ -272,7 +270,7 @@ class Prims {
       boolean fixed = c.inheritsFrom(cls("Array")) || c.kind() == Cls.STR || c.kind() == Cls.BYTES;
       return newInstance(c, fixed ? (int) lng(a[0]) : 0);
     });
-    prim("Behavior", "withAll:", (p, s, a) -> withAll((Cls) s, elems(a[0])));
+    prim("Behavior", "withAll:", (p, s, a) -> withAll(p, (Cls) s, elems(a[0])));
     category("accessing");
     prim("Behavior", "name", (p, s, a) -> ((Cls) s).isMeta ? str(((Cls) s).name()) : sym(((Cls) s).name));
     prim("Behavior", "superclass", (p, s, a) -> ((Cls) s).superclass);
@@ -424,9 +422,9 @@ class Prims {
       for (Object e : elems(s)) r.add(value(p, a[0], e));
       Obj x = o(s);
       if (x.cls.kind() == Cls.STR || x.cls.kind() == Cls.SYM) return r.stream().allMatch(e -> e instanceof Character) ? str(r.stream().map(Object::toString).reduce("", String::concat)) : array(r);
-      if (x.cls.kind() == Cls.LIST) return x.cls.inheritsFrom(cls("OrderedCollection")) && !x.cls.inheritsFrom(cls("SortedCollection")) ? withAll(x.cls, r) : array(r);
+      if (x.cls.kind() == Cls.LIST) return x.cls.inheritsFrom(cls("OrderedCollection")) && !x.cls.inheritsFrom(cls("SortedCollection")) ? withAll(p, x.cls, r) : array(r);
       if (x.cls.kind() == Cls.DICT || x.cls.kind() == Cls.BYTES) return collection("Bag", r);
-      return withAll(x.cls, r);
+      return withAll(p, x.cls, r);
     });
     prim("Collection", "select:", (p, s, a) -> filter(p, o(s), a[0], true));
     prim("Collection", "reject:", (p, s, a) -> filter(p, o(s), a[0], false));
@@ -455,9 +453,9 @@ class Prims {
     prim("Collection", "identicalOccurrencesOf:", (p, s, a) -> elems(s).stream().filter(e -> ident(e, a[0])).count());
     category("converting");
     for (String c : new String[]{"Array", "Bag", "ByteArray", "IdentityBag", "IdentitySet", "OrderedCollection", "Set", "SortedCollection"})
-      prim("Collection", "as" + c, (p, s, a) -> withAll(cls(c), elems(s)));
+      prim("Collection", "as" + c, (p, s, a) -> withAll(p, cls(c), elems(s)));
     prim("Collection", "asSortedCollection:", (p, s, a) -> { Obj r = newInstance(cls("SortedCollection"), 0); r.iv[0] = a[0]; for (Object e : elems(s)) add(p, r, e); return r; });
-    prim("Collection", "asSortedOrderedCollection", (p, s, a) -> { List<Object> l = elems(s); sort(p, l, null); return withAll(cls("OrderedCollection"), l); });
+    prim("Collection", "asSortedOrderedCollection", (p, s, a) -> { List<Object> l = elems(s); sort(p, l, null); return withAll(p, cls("OrderedCollection"), l); });
     prim("Collection", "sortAscending", (p, s, a) -> { List<Object> l = elems(s); sort(p, l, null); return array(l); });
     prim("Collection", "sortDescending", (p, s, a) -> { List<Object> l = elems(s); sort(p, l, null); Collections.reverse(l); return array(l); });
     prim("Collection", "sortAscending:", "sorts by the value of a path (a unary selector or instance variable name)", (p, s, a) -> sortPath(p, s, txt(a[0]), false));
@@ -472,12 +470,12 @@ class Prims {
       if (to < from) return newLike(o(s), 0);
       index(a[0], n); index(a[1], n);
       if (chars(s) != null) return str(chars(s).substring(from - 1, to));
-      return withAll(newLike(o(s), 0).cls, elems(s).subList(from - 1, to));
+      return withAll(p, newLike(o(s), 0).cls, elems(s).subList(from - 1, to));
     });
-    prim("SequenceableCollection", ",", (p, s, a) -> { List<Object> l = elems(s); l.addAll(elems(a[0])); return withAll(newLike(o(s), 0).cls, l); });
+    prim("SequenceableCollection", ",", (p, s, a) -> { List<Object> l = elems(s); l.addAll(elems(a[0])); return withAll(p, newLike(o(s), 0).cls, l); });
     prim("SequenceableCollection", "indexOf:", (p, s, a) -> (long) indexOf(o(s), a[0]) + 1);
-    prim("SequenceableCollection", "reverse", (p, s, a) -> { List<Object> l = elems(s); Collections.reverse(l); return withAll(newLike(o(s), 0).cls, l); });
-    prim("SequenceableCollection", "reversed", (p, s, a) -> { List<Object> l = elems(s); Collections.reverse(l); return withAll(newLike(o(s), 0).cls, l); });
+    prim("SequenceableCollection", "reverse", (p, s, a) -> { List<Object> l = elems(s); Collections.reverse(l); return withAll(p, newLike(o(s), 0).cls, l); });
+    prim("SequenceableCollection", "reversed", (p, s, a) -> { List<Object> l = elems(s); Collections.reverse(l); return withAll(p, newLike(o(s), 0).cls, l); });
     prim("SequenceableCollection", "addFirst:", (p, s, a) -> { mutable(o(s)); lst(s).add(0, a[0]); return a[0]; });
     prim("SequenceableCollection", "addLast:", (p, s, a) -> { mutable(o(s)); lst(s).add(a[0]); return a[0]; });
     prim("SequenceableCollection", "removeFirst", (p, s, a) -> { mutable(o(s)); return lst(s).isEmpty() ? error(p, E_NOTFOUND, "the collection is empty", s) : lst(s).remove(0); });
@@ -610,7 +608,7 @@ class Prims {
     List<Object> l = new ArrayList<>();
     for (Object e : elems(x)) if (truth(p, value(p, blk, e)) == keep) l.add(e);
     if (chars(x) != null) return str(l.stream().map(Object::toString).reduce("", String::concat));
-    return withAll(newLike(x, 0).cls, l);
+    return withAll(p, newLike(x, 0).cls, l);
   }
 
   static Object sortPath(Proc p, Object s, String path, boolean desc) {

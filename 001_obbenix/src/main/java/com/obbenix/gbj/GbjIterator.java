@@ -47,7 +47,7 @@ public class GbjIterator implements Enumeration {
         // startingIdx equal to collectionSize + 1 is allowed and gives an exhausted iterator.
         if (collectionIdx > collectionSize) throw 
             new GbjException("Invalid startingIdx in GbjIterator()"); 
-        // For example, 2500 elements give a 1000 slot cache, and the final batch asks for 1000
+        // For example, 2500 elements give a 1000 slot cache, and the final batch asks for the 500
         // elements starting at 2001.
         cacheSize = (int)Math.min(collectionSize, BatchSize);
         // Setting cacheIdx to cacheSize makes the first nextElement fetch a batch.
@@ -102,7 +102,7 @@ public class GbjIterator implements Enumeration {
     private void getNextBatch() {
         log.fine("Getting batch at index " + collectionIdx);
         try {
-          session.getObjs(collection, collectionIdx, cacheSize, cache);
+          session.getObjs(collection, collectionIdx, (int)Math.min(cacheSize, collectionSize - collectionIdx + 1), cache);
         } catch (GbjGciException ex) {
           throw new GbjException(session, ex);		
         }

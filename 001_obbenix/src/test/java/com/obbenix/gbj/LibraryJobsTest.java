@@ -1,0 +1,179 @@
+package com.obbenix.gbj;
+
+import static org.junit.Assert.*;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The client library's jobs, run through GbjSession on the stand-in stone. */
+public class LibraryJobsTest {
+  GbjSession session;
+
+  static GbjSession connect(String user, String password, String stone) {
+    GbjParameters p = new GbjParameters();
+    p.serverName = stone;
+    p.userName = user;
+    p.password = password;
+    GbjSession s = new GbjSession(p);
+    s.connect();
+    return s;
+  }
+
+  @Before
+  public void setUp() {
+    session = connect("DataCurator", "swordfish", "!@127.0.0.1!gs64stone");
+  }
+
+  @After
+  public void tearDown() {
+    session.close();
+  }
+
+  @Test
+  public void connectsAndLogsOut() {
+    assertTrue(session.isConnected());
+    session.close();
+    assertFalse(session.isConnected());
+  }
+
+  @Test
+  public void refusesWrongPasswordAndUnknownStone() {
+    try {
+      connect("DataCurator", "wrong", "gs64stone");
+      fail();
+    } catch (GbjException e) {
+      assertEquals(4051, e.number);
+    }
+    try {
+      connect("DataCurator", "swordfish", "otherstone");
+      fail();
+    } catch (GbjException e) {
+      assertEquals(4052, e.number);
+    }
+  }
+
+  @Test
+  public void executesDoitsAndPrintits() {
+    assertEquals(7, session.execute("3 + 4").intValue());
+    assertEquals("abcdef", session.doit("'abc' , 'def'").stringValue());
+    assertEquals("#'it''s'", session.printit("#'it''s'"));
+    assertEquals("anArray( 1 4 9 )", session.printit("| b | b := [:x | x * x]. #(1 2 3) collect: b"));
+    assertEquals("12", session.printit("| s | s := 0. (1 to: 3) do: [:i | s := s + (i * 2)]. s"));
+  }
+
+  @Test
+  public void findsObjectsByName() {
+    assertEquals("Array", session.objectNamed("Array").printString());
+    assertNull(session.objectNamed("NoSuchGlobal"));
+  }
+
+  @Test
+  public void performsWithJavaArguments() {
+    GbjObject coll = session.doit("OrderedCollection new");
+    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+    cal.set(2020, Calendar.MARCH, 4, 5, 6, 7);
+    Object[] args = {"abc", 3, 4000000000L, 2.5, true, 'x', cal, null, new java.util.Date(0)};
+    for (Object a : args) coll.sendMsg("add:", a);
+    assertEquals("anOrderedCollection( 'abc' 3 4000000000 2.5 true $x 2020-03-04T05:06:07Z nil 1970-01-01T00:00:00Z )",
+        coll.printString().replaceAll("\\.\\d+Z", "Z"));
+    assertEquals(5, coll.perform("indexOf:", new Object[]{true}, 1).intValue());
+  }
+
+  @Test
+  public void abortUndoesAWrite() {
+    session.doit("UserGlobals at: #Job put: 1");
+    assertTrue(session.commitTransaction());
+    session.beginTransaction();
+    session.doit("UserGlobals at: #Job put: 2");
+    session.abortTransaction();
+    assertEquals(1, session.doit("UserGlobals at: #Job").intValue());
+  }
+
+  @Test
+  public void followsTransactionModes() {
+    session.setAutomaticTransactionMode();
+    assertTrue(session.commitTransaction());
+    assertTrue(session.inTransaction());
+    session.setManualTransactionMode();
+    assertTrue(session.commitTransaction());
+    assertFalse(session.inTransaction());
+    session.setTransactionlessMode();
+    assertEquals("transactionless", session.getTransactionMode());
+  }
+
+  @Test
+  public void refusesACommitAfterAnotherSessionsWrite() {
+    GbjSession other = connect("DataCurator", "swordfish", "gs64stone");
+    try {
+      session.doit("UserGlobals at: #Shared put: 1");
+      other.doit("UserGlobals at: #Shared put: 2");
+      assertTrue(other.commitTransaction());
+      assertFalse(session.commitTransaction());
+      assertEquals("failure", session.printit("System transactionConflicts at: #commitResult").replace("#", ""));
+    } finally {
+      other.close();
+    }
+  }
+
+  @Test
+  public void convertsAndQueriesCollections() {
+    GbjCollection c = (GbjCollection) session.doit("#(3 1 2 3)");
+    assertEquals("aSet( 3 1 2 )", c.asSet().printString());
+    assertEquals("anArray( 6 2 4 6 )", c.collect("[:e | e * 2]").printString());
+    assertEquals("anArray( 3 3 )", c.select("[:e | e > 2]").printString());
+    assertEquals(2, c.detect("[:e | e even]").intValue());
+    assertEquals(9, c.injectInto(session.doit("0"), "[:a :e | a + e]").intValue());
+    assertEquals("aSortedCollection( 3 3 2 1 )", c.asSortedCollection("[:a :b | a >= b]").printString());
+  }
+
+  @Test
+  public void iteratesOverMoreThanABatch() {
+    java.util.Enumeration it = ((GbjCollection) session.doit("(1 to: 2500) asArray")).elements();
+    long sum = 0;
+    while (it.hasMoreElements()) sum += ((GbjObject) it.nextElement()).intValue();
+    assertEquals(2500L * 2501 / 2, sum);
+  }
+
+  public static class Point extends GbjObject { }
+
+  @Test
+  public void mapsAServerClassToAStub() {
+    session.doit("Object subclass: 'StubPoint' instVarNames: #(x) classVars: #() classInstVars: #() poolDictionaries: #() inDictionary: UserGlobals options: #()");
+    session.registerStub(new Point(), "StubPoint");
+    assertTrue(session.doit("StubPoint new") instanceof Point);
+    GbjSession.registerStaticStub(new Point(), "StubPoint");
+    session.commitTransaction();
+    GbjSession other = connect("DataCurator", "swordfish", "gs64stone");
+    try {
+      assertTrue(other.doit("StubPoint new") instanceof Point);
+    } finally {
+      other.close();
+    }
+  }
+
+  @Test
+  public void classifiesErrorsByNumber() {
+    try {
+      session.doit("3 foo");
+      fail();
+    } catch (GbjRuntimeException e) {
+      assertEquals(2101, e.number);
+    }
+    try {
+      session.doit("1 / 0");
+      fail();
+    } catch (GbjRuntimeException e) {
+      assertEquals(2102, e.number);
+    }
+    try {
+      session.doit("3 + ");
+      fail();
+    } catch (GbjCompilerException e) {
+      assertEquals("expected an expression", e.getMessage());
+      assertEquals(5, e.errorPosition());
+    }
+  }
+}
