@@ -22,6 +22,11 @@ public class Blk extends Obj {
     p.push(f);
     try {
       return node.run(f);
+    } catch (Frame.Restart r) {
+      if (r.frame != f) throw r;
+      f.dead = true;
+      p.pop(f);
+      return value(p, args);
     } finally {
       f.dead = true;
       p.pop(f);

@@ -30,6 +30,7 @@ public class Compiler {
   final Cls cls;                // class the code is compiled in (instance variables, class variables)
   final List<Obj> symbolList;   // dictionaries searched for globals
   Scope scope;
+  final List<Integer> steps = new ArrayList<>();   // the offsets of the sends (step points)
 
   Compiler(String src, Cls cls, List<Obj> symbolList) {
     this.src = src; this.cls = cls; this.symbolList = symbolList;
@@ -283,6 +284,7 @@ public class Compiler {
   public static class MethodNode {
     public String selector, source;
     public List<String> names;   // arguments, then temporaries
+    public List<Integer> steps;  // offsets of its sends, where it can stop (debugger)
     public int nArgs, nVars;
     Node[] stmts;
     boolean doit;
@@ -342,6 +344,7 @@ public class Compiler {
     m.names = scope.names;
     m.nVars = scope.names.size();
     m.source = src;
+    m.steps = steps;
   }
 
   void temps() {
@@ -434,6 +437,7 @@ public class Compiler {
   Send mk(Node r, String sel, Node[] args, boolean sup, int pos) {
     Send s = new Send(r, sel, args, sup);
     s.pos = pos;
+    steps.add(pos);
     return s;
   }
 

@@ -31,4 +31,10 @@ public class Frame {
     final Object value;
     Ret(Frame h, Object v) { super(null, null, false, false); home = h; value = v; }
   }
+
+  /** Unwinds the process to this activation, which then runs again from its start (the debugger's trim). */
+  public static class Restart extends RuntimeException {
+    final Frame frame;
+    public Restart(Frame f) { super(null, null, false, false); frame = f; }
+  }
 }

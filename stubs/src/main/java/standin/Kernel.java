@@ -278,6 +278,11 @@ public class Kernel {
     } catch (Frame.Ret r) {
       if (r.home != f) throw r;
       return r.value;
+    } catch (Frame.Restart r) {
+      if (r.frame != f) throw r;
+      f.dead = true;
+      p.pop(f);
+      return runDoit(p, node, self);
     } finally {
       f.dead = true;
       p.pop(f);

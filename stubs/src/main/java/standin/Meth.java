@@ -15,7 +15,7 @@ public class Meth extends Obj {
   public final Compiler.MethodNode node;
   public final Prim prim;
 
-  Meth(Cls c, String sel, String src, String cat, Compiler.MethodNode n, Prim p) {
+  public Meth(Cls c, String sel, String src, String cat, Compiler.MethodNode n, Prim p) {
     super(Kernel.cls("GsNMethod"));
     inClass = c; selector = sel; source = src; category = cat; node = n; prim = p;
   }
@@ -39,6 +39,11 @@ public class Meth extends Obj {
     } catch (Frame.Ret r) {
       if (r.home != f) throw r;
       return r.value;
+    } catch (Frame.Restart r) {
+      if (r.frame != f) throw r;
+      f.dead = true;
+      p.pop(f);
+      return inClass.methods.getOrDefault(selector, this).invoke(p, self, args);   // a recompiled method restarts as its new version
     } finally {
       f.dead = true;
       p.pop(f);

@@ -25,6 +25,7 @@ public class Proc extends Obj {
   Object resumeValue;
   String resumeError;                     // resume by signalling this error text instead
   boolean terminate;
+  RuntimeException resumeThrow;           // resume by throwing this (Frame.Restart)
   Thread thread;
 
   /** An active on:do: */
@@ -120,6 +121,7 @@ public class Proc extends Obj {
         try { wait(); } catch (InterruptedException ie) { }
       }
       if (terminate) throw new Term();
+      if (resumeThrow != null) { RuntimeException x = resumeThrow; resumeThrow = null; throw x; }
       e = resumeError;
     }
     if (e != null) return Kernel.error(this, Kernel.E_CLIENT, e, null);
@@ -134,6 +136,12 @@ public class Proc extends Obj {
     error = null;
     state = RUNNING;
     notifyAll();
+  }
+
+  /** Resumes a suspended process by throwing x where it stopped. */
+  public synchronized void resumeThrowing(RuntimeException x) {
+    resumeThrow = x;
+    resume(null, null);
   }
 
   public synchronized void terminate() {
