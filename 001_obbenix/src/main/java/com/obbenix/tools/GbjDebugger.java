@@ -336,6 +336,7 @@ protected void initUI() {
 	mScroll.setViewportView(methods);
 	methods.addMouseListener(this);
 	methods.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+	initOtherPopups();
 
 	// Inspectors on the context and the receiver of the current frame
 	contextInspector = new GbjInspectorPanel(session,launcher);
