@@ -489,6 +489,7 @@ public class Compiler {
     scope = new Scope(scope);
     while (isSp(":")) {
       i++;
+      while (tok().type == KW) scope.names.add(next().text.replace(":", ""));   // [:a:b | ...]: scanned as keywords
       argName();
     }
     b.nArgs = scope.names.size();

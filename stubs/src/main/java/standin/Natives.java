@@ -261,6 +261,7 @@ public class Natives {
   public static int _login(String stoneNRS, String gemNRS, String user, String password, String hostUser, String hostPassword, Object er) {
     return run(er, () -> {
       boot();
+      Gcsi.loginAttempt();
       String stone = stoneNRS == null ? "" : stoneNRS.substring(stoneNRS.lastIndexOf('!') + 1);
       if (!stone.equals(stoneName())) throw new Fail(E_STONE, "login refused: no stone named '" + stone + "' (the stand-in's stone is " + stoneName() + ")");
       String pw = user == null ? null : settings().getProperty("user." + user);
@@ -279,6 +280,7 @@ public class Natives {
         for (int id = 1; id < Sess.sessions.length; id++)
           if (Sess.sessions[id] == null) {
             Sess.sessions[id] = new Sess(id, user, profile);
+            Gcsi.loggedIn(Sess.sessions[id]);
             return id;
           }
       }

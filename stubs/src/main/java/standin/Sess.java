@@ -137,5 +137,6 @@ public class Sess {
     for (Proc p : new ArrayList<>(suspended)) p.terminate();
     Kernel.releaseLocks(this);
     synchronized (Sess.class) { sessions[id] = null; }
+    Gcsi.loggedOut(this);
   }
 }
