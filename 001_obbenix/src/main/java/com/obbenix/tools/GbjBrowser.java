@@ -396,7 +396,7 @@ public class GbjBrowser extends GbxTool {
     methodPopup.add(temp);
     methodPopup.addSeparator();
     temp = new JMenuItem("View Class Only");
-    temp.setActionCommand("View Class Methods");
+    temp.setActionCommand("View Class Only");
     temp.setName("View Class Methods JMenuItem JPopupMenu");
     temp.addActionListener(this);
     methodPopup.add(temp);
@@ -777,9 +777,9 @@ public class GbjBrowser extends GbxTool {
       removeMethod();
     else if (actionItem.equals("View Class Only"))
       browseClassOnly();
-    else if (actionItem.equals("View Up To Root"))
+    else if (actionItem.equals("View Up To Root Methods"))
       browseExcludingRoot();
-    else if (actionItem.equals("View Including Root"))
+    else if (actionItem.equals("View Including Root Methods"))
       browseIncludingRoot();
     else if (actionItem.equals("New Template Method"))
       showMethodTemplate();
@@ -819,8 +819,8 @@ public class GbjBrowser extends GbxTool {
 
   protected void browseExcludingRoot() {
     // Levels used here are -1 for the class only, 1 for up to and including the root, and 2 for up
-    // to but excluding the root. actionPerformed reaches this method only for the command "View Up
-    // To Root".
+    // to but excluding the root. actionPerformed reaches this method for the command "View Up To
+    // Root Methods".
     browseLevel = 2;
     resetClass();
   } 
