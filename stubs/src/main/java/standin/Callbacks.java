@@ -23,9 +23,19 @@ class Callbacks {
       }
       return call[4] != null ? error(p, E_CLIENT, (String) call[4], fwd) : call[3];
     }
+    Object v = ask(p, fwd, sel, args);
+    return p.resumeError != null ? error(p, E_CLIENT, p.resumeError, fwd) : v;
+  }
+
+  /** Suspends p with error 2336 until the client answers (p.resumeError holds a Java error text). */
+  static Object ask(Proc p, Obj fwd, String sel, Object[] args) {
     p.sess.count[Sess.CALLBACKS]++;
-    return error(p, E_FORWARDER, "message #" + sel + " sent to client object " + fwd.iv[0], fwd, fwd.iv[0], str(sel),
-        array(new ArrayList<>(Arrays.asList(args))));
+    Obj ex = newInstance(cls("Error"), 0);   // not signalled: no handler may take it, the client answers it
+    ExInfo info = exInfo(ex);
+    info.number = E_FORWARDER;
+    info.text = "message #" + sel + " sent to client object " + fwd.iv[0];
+    info.args = array(new ArrayList<>(Arrays.asList(fwd, fwd.iv[0], str(sel), array(new ArrayList<>(Arrays.asList(args))))));
+    return p.suspendRaw(ex);
   }
 
   /** Delivers the messages other sessions sent to this session's forwarders; answers how many. */
@@ -36,11 +46,10 @@ class Callbacks {
       synchronized (p.sess.calls) { call = p.sess.calls.poll(); }
       if (call == null) return n;
       n++;
-      Blk b = (Blk) runDoit(p, Compiler.doit("[:f :s :a | [f perform: s withArguments: a] on: Error do: [:e | e]]", null, null), null);
-      Object r = b.value(p, call[0], sym((String) call[1]), array(new ArrayList<>(Arrays.asList((Object[]) call[2]))));
+      Object r = ask(p, (Obj) call[0], (String) call[1], (Object[]) call[2]);
       synchronized (call) {
-        if (r instanceof Obj && ((Obj) r).body instanceof ExInfo) call[4] = exInfo((Obj) r).text;
-        else call[3] = r;
+        call[3] = r;
+        call[4] = p.resumeError;
         call[5] = true;
         call.notifyAll();
       }

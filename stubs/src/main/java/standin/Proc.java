@@ -111,7 +111,12 @@ public class Proc extends Obj {
 
   /** Suspends this (the running) process with an error; answers the value it is resumed with. */
   public Object suspend(Obj err) {
-    String e;
+    Object v = suspendRaw(err);
+    return resumeError != null ? Kernel.error(this, Kernel.E_CLIENT, resumeError, null) : v;
+  }
+
+  /** Suspends with an error; answers the resume value, leaving resumeError set if resumed with an error text. */
+  Object suspendRaw(Obj err) {
     synchronized (this) {
       error = err;
       resumeError = null;
@@ -122,10 +127,8 @@ public class Proc extends Obj {
       }
       if (terminate) throw new Term();
       if (resumeThrow != null) { RuntimeException x = resumeThrow; resumeThrow = null; throw x; }
-      e = resumeError;
+      return resumeValue;
     }
-    if (e != null) return Kernel.error(this, Kernel.E_CLIENT, e, null);
-    return resumeValue;
   }
 
   /** Resumes a suspended process: its error answers v (or signals errorText when not null). */
