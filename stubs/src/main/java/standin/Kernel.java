@@ -121,7 +121,7 @@ public class Kernel {
     loadSmalltalk("kernel.st");
   }
 
-  static Cls def(String name, Cls sup, int kind, String... ivs) {
+  public static Cls def(String name, Cls sup, int kind, String... ivs) {
     Cls meta = new Cls(cls("Metaclass"), true);
     meta.superclass = sup == null ? cls("Class") : sup.cls;
     Cls c = new Cls(meta, false);
@@ -137,7 +137,7 @@ public class Kernel {
   }
 
   /** Gives a new class its history and a place in a dictionary. */
-  static void register(Cls c, Obj dict) {
+  public static void register(Cls c, Obj dict) {
     if (c.history == null) c.history = new Obj(cls("ClassHistory"), new ArrayList<>(List.of(c)));
     c.dict = dict;
     synchronized (perm) {
