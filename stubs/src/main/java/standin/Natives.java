@@ -171,6 +171,7 @@ public class Natives {
     }
     if (st == Proc.SUSPENDED) {
       s.suspended.add(p);
+      if (s.suspended.size() > 100) s.suspended.remove(0).terminate();   // the oldest waits no longer
       ExInfo info = exInfo(p.error);
       List<Object> args = info.args == null ? List.of() : listOf(info.args);
       long[] oops = new long[args.size()];

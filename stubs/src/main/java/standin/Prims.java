@@ -249,7 +249,7 @@ class Prims {
     prim("Object", "isCommitted", (p, s, a) -> { synchronized (Sess.class) { return bool(!(s instanceof Obj) || Sess.lastCommit.containsKey(o(s)) || perm.containsKey(o(s).oop)); } });
     prim("Object", "isWritten", (p, s, a) -> { synchronized (Sess.class) { return bool(s instanceof Obj && p.sess.undo.containsKey(o(s))); } });
     prim("Object", "isConnected", (p, s, a) -> bool(true));
-    prim("Object", "page", (p, s, a) -> s instanceof Obj ? o(s).oop >> 13 : null);
+    prim("Object", "page", (p, s, a) -> s instanceof Obj ? o(s).oop >> 9 : null);
     prim("Object", "pageCreationTime", (p, s, a) -> s instanceof Obj ? new Obj(cls("DateTime"), o(s).created) : null);
     prim("Object", "segment", (p, s, a) -> null);
     prim("Object", "changeToSegment:", (p, s, a) -> s);

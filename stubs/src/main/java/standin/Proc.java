@@ -79,7 +79,7 @@ public class Proc extends Obj {
 
   /** Starts body on a new thread. */
   public Proc start(Supplier<Object> body) {
-    thread = new Thread(() -> {
+    thread = new Thread(null, () -> {
       Sess.CUR.set(sess);
       CURRENT.set(this);
       Object r = null;
@@ -90,6 +90,12 @@ public class Proc extends Obj {
         end = TERMINATED;
       } catch (Frame.Ret | Unwind | Resume x) {
         r = null;
+      } catch (StackOverflowError so) {
+        try {
+          Kernel.error(this, Kernel.E_STACK, "stack overflow", null);
+        } catch (Term t2) {
+          end = TERMINATED;
+        }
       } catch (Throwable t) {
         t.printStackTrace();
         try {
@@ -103,7 +109,7 @@ public class Proc extends Obj {
         state = end;
         notifyAll();
       }
-    }, "server process " + oop);
+    }, "server process " + oop, 1L << 28);
     thread.setDaemon(true);
     thread.start();
     return this;
