@@ -435,7 +435,7 @@ public class Compiler {
   }
 
   Send mk(Node r, String sel, Node[] args, boolean sup, int pos) {
-    Send s = new Send(r, sel, args, sup);
+    Send s = new Send(r, sel, args, sup || r instanceof Var && ((Var) r).name.equals("super"));
     s.pos = pos;
     steps.add(pos);
     return s;
