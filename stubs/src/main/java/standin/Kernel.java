@@ -468,6 +468,17 @@ public class Kernel {
     if (x.cls == cls("Interval")) return "(" + x.iv[0] + " to: " + x.iv[1] + (Long.valueOf(1).equals(x.iv[2]) ? "" : " by: " + x.iv[2]) + ")";
     if (x.body instanceof Long && x.cls.kind() == Cls.DATE) return java.time.Instant.ofEpochMilli((Long) x.body).toString();
     if (x.body instanceof ExInfo) return article(n) + (((ExInfo) x.body).text == null ? "" : ": " + ((ExInfo) x.body).text);
+    if ((x.body instanceof LinkedHashMap || x.body instanceof ArrayList) && !PRINTING.get().add(x)) return article(n) + "( ... )";
+    try {
+      return printElements(p, x, n);
+    } finally {
+      PRINTING.get().remove(x);
+    }
+  }
+
+  static final ThreadLocal<Set<Object>> PRINTING = ThreadLocal.withInitial(() -> Collections.newSetFromMap(new IdentityHashMap<>()));
+
+  static String printElements(Proc p, Obj x, String n) {
     if (x.body instanceof LinkedHashMap) {
       StringBuilder b = new StringBuilder(article(n)).append("(");
       for (Map.Entry<K, Object> e : new ArrayList<>(map(x).entrySet())) {
