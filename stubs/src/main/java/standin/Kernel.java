@@ -558,25 +558,28 @@ public class Kernel {
   static final IdentityHashMap<Obj, Object[]> locks = new IdentityHashMap<>();
 
   /** kind: "read", "write" or "exclusive"; null removes this session's lock. */
-  static synchronized void lock(Proc p, Object o, String kind) {
+  static void lock(Proc p, Object o, String kind) {
     if (!(o instanceof Obj)) return;
     Obj x = (Obj) o;
-    Object[] l = locks.get(x);
-    if (kind == null) {
-      if (l != null) { ((Set<?>) l[1]).remove(p.sess); if (((Set<?>) l[1]).isEmpty()) locks.remove(x); }
-      return;
-    }
-    if (l != null) {
-      Set<?> holders = (Set<?>) l[1];
-      boolean others = holders.size() > (holders.contains(p.sess) ? 1 : 0);
-      if (others && (!kind.equals("read") || !l[0].equals("read"))) {
-        error(p, E_LOCK, "lock denied: another session holds a " + l[0] + " lock on " + printString(null, o), o);
+    Object held = null;
+    synchronized (locks) {
+      Object[] l = locks.get(x);
+      if (kind == null) {
+        if (l != null) { ((Set<?>) l[1]).remove(p.sess); if (((Set<?>) l[1]).isEmpty()) locks.remove(x); }
         return;
       }
+      if (l != null) {
+        Set<?> holders = (Set<?>) l[1];
+        boolean others = holders.size() > (holders.contains(p.sess) ? 1 : 0);
+        if (others && (!kind.equals("read") || !l[0].equals("read"))) held = l[0];
+      }
+      if (held == null) {
+        Set<Sess> holders = l == null ? new HashSet<>() : castSet(l[1]);
+        holders.add(p.sess);
+        locks.put(x, new Object[]{kind, holders});
+      }
     }
-    Set<Sess> holders = l == null ? new HashSet<>() : castSet(l[1]);
-    holders.add(p.sess);
-    locks.put(x, new Object[]{kind, holders});
+    if (held != null) error(p, E_LOCK, "lock denied: another session holds a " + held + " lock on " + printString(null, o), o);
   }
 
   @SuppressWarnings("unchecked")
@@ -584,11 +587,13 @@ public class Kernel {
     return (Set<Sess>) o;
   }
 
-  static synchronized void releaseLocks(Sess s) {
+  static void releaseLocks(Sess s) {
+    synchronized (locks) {
     for (Iterator<Map.Entry<Obj, Object[]>> it = locks.entrySet().iterator(); it.hasNext(); ) {
       Set<?> h = (Set<?>) it.next().getValue()[1];
       h.remove(s);
       if (h.isEmpty()) it.remove();
+    }
     }
   }
 }
