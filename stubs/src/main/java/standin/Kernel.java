@@ -119,6 +119,7 @@ public class Kernel {
     dictPut(globals, sym("GemStoneError"), gse);
     Prims.install();
     loadSmalltalk("kernel.st");
+    standin.tools.ToolsInterface.install();
   }
 
   public static Cls def(String name, Cls sup, int kind, String... ivs) {

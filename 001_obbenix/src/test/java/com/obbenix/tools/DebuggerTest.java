@@ -1,0 +1,157 @@
+package com.obbenix.tools;
+
+import static com.obbenix.tools.ToolsTestSupport.*;
+import static org.junit.Assert.*;
+
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Debugging in the launcher on the stand-in: the debug dialog, the debugger and breakpoints
+ * (gaps-tools.md §4.9, §4.10, §4.12), on two methods defined here.
+ */
+public class DebuggerTest {
+    static final String TWICE = "twice: n\n| t |\nt := n + 1.\n^ t * 2";
+    static final String RUN = "run\nself halt.\n^ (self twice: 4) printString";
+    static GbjLauncher launcher;
+    static GbjWorkSpace ws;
+
+    @BeforeClass
+    public static void openWorkspace() throws Exception {
+        launcher = loggedInLauncher();
+        command(launcher, "Workspace");
+        ws = window(GbjWorkSpace.class);
+    }
+
+    @AfterClass
+    public static void closeWindows() throws Exception {
+        onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+    }
+
+    @Before
+    public void compileMethods() throws Exception {
+        launcher.session.doit("(Object subclass: 'DbgSample' instVarNames: #() inDictionary: UserGlobals) compile: '" + TWICE
+                + "' category: 'debugging'; compile: '" + RUN + "' category: 'debugging'");
+    }
+
+    /** Print-It in the workspace, left running on the event thread: a stop opens a modal dialog. */
+    static void printIt(String code) throws Exception {
+        onEdt(() -> { ws.workspace.setText(code); ws.workspace.selectAll(); ws.selectedComponent = ws.workspace; });
+        commandLater(ws, "Print-It");
+    }
+
+    static void waitForText(JTextArea area, String text) throws Exception {
+        for (int i = 0; i < 200 && !area.getText().contains(text); i++) Thread.sleep(100);
+        assertTrue(area.getText(), area.getText().contains(text));
+    }
+
+    /** The showing window of exactly that class. */
+    static <T extends Window> T exactly(Class<T> c) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) if (w.getClass() == c && w.isShowing()) return c.cast(w);
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no window " + c.getSimpleName());
+    }
+
+    static String row(JList list, int i) {
+        return list.getModel().getSize() > i ? String.valueOf(list.getModel().getElementAt(i)) : null;
+    }
+
+    static void select(GbjBrowser b, int i) throws Exception {
+        onEdt(() -> { b.methods.setSelectedIndex(i); b.methodSelected(); });
+    }
+
+    @Test
+    public void haltOpensTheDebugDialogAndContinueFinishesThePrintIt() throws Exception {
+        printIt("DbgSample new run");
+        GbxDebugDialog dialog = window(GbxDebugDialog.class);
+        assertEquals("halt", dialog.debugMessage.getText());
+        click(dialog, "Continue JButton");
+        waitForText(ws.workspace, "DbgSample new run '10'");
+    }
+
+    @Test
+    public void debuggerStepsInspectsCopiesTheStackAndRestartsAFrameCompiledIn() throws Exception {
+        printIt("DbgSample new run");
+        click(window(GbxDebugDialog.class), "Debug JButton");
+        GbjDebugger dbg = window(GbjDebugger.class);
+        assertEquals("DbgSample >> run @ line 2", row(dbg.methods, 0));
+        assertEquals("Executed code @ line 1", row(dbg.methods, 1));
+        assertEquals("halt", dbg.workspace.getSelectedText());
+        click(dbg, "Step Over JButton");
+        assertEquals("twice:", dbg.workspace.getSelectedText());
+        click(dbg, "Step Into JButton");
+        assertEquals("DbgSample >> twice: @ line 3", row(dbg.methods, 0));
+        assertEquals("+", dbg.workspace.getSelectedText());
+        assertEquals("n", row(dbg.contextInspector.fields, 1));
+        assertEquals("self", row(dbg.receiverInspector.fields, 0));
+        command(dbg, "Copy Stack");
+        assertEquals("DbgSample >> twice: @ line 3\nDbgSample >> run @ line 3\nExecuted code @ line 1\n",
+                Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        command(dbg, "Explain");
+        assertEquals("halt", dbg.workspace.getText());
+
+        select(dbg, 0);
+        onEdt(() -> dbg.workspace.setText("twice: n\n^ n * 100"));
+        command(dbg, "Compile");
+        assertEquals("DbgSample >> twice: @ line 2", row(dbg.methods, 0));
+        assertEquals("*", dbg.workspace.getSelectedText());
+        click(dbg, "Continue JButton");
+        waitForText(ws.workspace, "DbgSample new run '400'");
+    }
+
+    @Test
+    public void breakpointsSetInABrowserStopAndAreManagedInTheBreakpointBrowser() throws Exception {
+        commandLater(launcher, "Implementors");
+        JDialog ask = window(JDialog.class);
+        onEdt(() -> find(ask, JTextField.class, null).setText("twice:"));
+        click(ask, "OK");
+        GbjMethodListBrowser list = exactly(GbjMethodListBrowser.class);
+        select(list, 0);
+        for (String at : new String[] {"+", "*"}) {
+            onEdt(() -> list.workspace.setCaretPosition(TWICE.indexOf(at)));
+            command(list, "Set Break");
+        }
+        printIt("DbgSample new twice: 4");
+        GbxDebugDialog dialog = window(GbxDebugDialog.class);
+        assertEquals("breakpoint in DbgSample>>twice: at step 1", dialog.debugMessage.getText());
+        click(dialog, "Terminate JButton");
+
+        command(launcher, "Breakpoints");
+        GbjBreakpointBrowser bb = window(GbjBreakpointBrowser.class);
+        assertEquals("DbgSample >> twice: @ 1", row(bb.methods, 0));
+        assertEquals("DbgSample >> twice: @ 2", row(bb.methods, 1));
+        select(bb, 0);
+        assertEquals("+", bb.workspace.getSelectedText());
+        command(bb, "Disable All Breaks");
+        assertEquals("DbgSample >> twice: @ 1 (disabled)", row(bb.methods, 0));
+        printIt("DbgSample new twice: 4");
+        waitForText(ws.workspace, "DbgSample new twice: 4 10");
+        select(bb, 1);
+        click(bb, "Enable JButton");
+        assertEquals("DbgSample >> twice: @ 2", row(bb.methods, 1));
+        printIt("DbgSample new twice: 4");
+        assertEquals("breakpoint in DbgSample>>twice: at step 2", window(GbxDebugDialog.class).debugMessage.getText());
+        click(window(GbxDebugDialog.class), "Terminate JButton");
+        select(bb, 1);
+        click(bb, "Remove JButton");
+        assertEquals(1, bb.methods.getModel().getSize());
+        command(bb, "Enable All Breaks");
+        assertEquals("DbgSample >> twice: @ 1", row(bb.methods, 0));
+        command(bb, "Remove All Breaks");
+        assertEquals(0, bb.methods.getModel().getSize());
+        onEdt(() -> { bb.closeWindow(); list.closeWindow(); });
+    }
+}
