@@ -24,7 +24,7 @@ public class GbjJmxCacheStatsMonitor {
     // Keeps overwriting the last typed character with the echo character
     // while a password is being read from the console.
     private static class MaskingThread extends Thread {
-        private volatile boolean stop;
+        private volatile boolean stop = true;
         private char echochar = '*';
 
         public MaskingThread(String prompt) {
@@ -36,7 +36,6 @@ public class GbjJmxCacheStatsMonitor {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
             try {
-                stop = true;
                 while(stop) {
                     System.out.print("\b" + echochar);
                     try {
