@@ -18,7 +18,7 @@ public class Proc extends Obj {
   public final Sess sess;
   public final ArrayList<Frame> stack = new ArrayList<>();
   public final ArrayList<Handler> handlers = new ArrayList<>();
-  int limit = Integer.MAX_VALUE;          // handlers at or above this index are busy (running)
+  final ArrayList<int[]> busy = new ArrayList<>();   // index ranges of handlers not eligible while a handler runs
   public volatile int state = RUNNING;
   public Object result;                   // when DONE
   public Obj error;                       // the exception that suspended it
@@ -173,13 +173,15 @@ public class Proc extends Obj {
   /** Signals exception ex, searching handlers below index from. */
   public Object signal(Obj ex, int from) {
     Kernel.ExInfo info = Kernel.exInfo(ex);
-    for (int k = Math.min(from, Math.min(limit, handlers.size())) - 1; k >= 0; k--) {
+    search:
+    for (int k = Math.min(from, handlers.size()) - 1; k >= 0; k--) {
+      for (int[] r : busy) if (k >= r[0] && k < r[1]) continue search;
       Handler h = handlers.get(k);
       if (!Kernel.handles(this, h.exClass, ex)) continue;
       info.handler = h;
       info.index = k;
-      int saved = limit;
-      limit = k;
+      int[] range = {k, handlers.size()};
+      busy.add(range);
       Object v;
       try {
         v = h.block.numArgs() == 0 ? h.block.value(this) : h.block.value(this, ex);
@@ -187,7 +189,7 @@ public class Proc extends Obj {
         if (r.ex != ex) throw r;
         return r.value;
       } finally {
-        limit = saved;
+        busy.remove(range);
       }
       throw new Unwind(h, v, false);
     }
