@@ -437,7 +437,17 @@ public class Natives {
   }
 
   public static int _changedOops(int id, long[] buf, int max, Object er) {
-    return run(er, () -> { sess(id); return 0; });
+    return run(er, () -> {
+      Sess s = sess(id);
+      int n = 0;
+      synchronized (Sess.class) {
+        for (java.util.Iterator<Long> it = s.changed.iterator(); it.hasNext() && n < max; n++) {
+          buf[n] = it.next();
+          it.remove();
+        }
+      }
+      return n;
+    });
   }
 
   public static int _continue(int id, Object process, Object stResult, Object jvResult, String errMsg, String errStack, Object er) {

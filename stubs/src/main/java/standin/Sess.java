@@ -38,6 +38,7 @@ public class Sess {
   public final LinkedList<Obj> signals = new LinkedList<>();
   final LinkedList<Object[]> calls = new LinkedList<>();      // messages to this session's forwarders (Callbacks)
   final Map<Integer, Blk> numberHandlers = new HashMap<>();
+  final java.util.Set<Long> changed = new java.util.LinkedHashSet<>();   // exported oops other sessions' commits wrote
   public boolean verbose;
 
   Sess(int id, String user, Obj profile) {
@@ -104,7 +105,11 @@ public class Sess {
       long seq = ++commitSeq;
       for (Obj o : undo.keySet()) {
         lastCommit.put(o, seq);
-        for (Sess s : sessions) if (s != null && s != this && s.undo.containsKey(o)) s.undo.put(o, snapshot(o));
+        for (Sess s : sessions) {
+          if (s == null || s == this) continue;
+          if (s.undo.containsKey(o)) s.undo.put(o, snapshot(o));
+          synchronized (s.exports) { if (s.exports.containsKey(o.oop)) s.changed.add(o.oop); }
+        }
       }
       undo.clear();
       txnStart = seq;
