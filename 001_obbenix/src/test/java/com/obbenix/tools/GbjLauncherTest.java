@@ -79,6 +79,19 @@ public class GbjLauncherTest {
     }
 
     @Test
+    public void runtimeErrorInAPanelOpensTheDebugDialog() throws Exception {
+        GbjInspectorPanel panel = new GbjInspectorPanel(launcher.session, launcher);
+        javax.swing.JFrame frame = new javax.swing.JFrame();
+        onEdt(() -> { frame.add(panel); frame.pack(); frame.setVisible(true);
+            panel.workspace.setText("nil bar"); panel.workspace.selectAll(); panel.selectedComponent = panel.workspace; });
+        later(() -> panel.doIt());
+        GbxDebugDialog dialog = window(GbxDebugDialog.class);
+        assertSame(launcher, dialog.sourceTool);
+        click(dialog, "Continue");
+        onEdt(() -> frame.dispose());
+    }
+
+    @Test
     public void inspectorFieldsStoreAndInspectField() throws Exception {
         GbjWorkSpace ws = workspace();
         evaluate(ws, ws.workspace, "Array with: 1 with: 'two' with: 3", "Inspect-It");
