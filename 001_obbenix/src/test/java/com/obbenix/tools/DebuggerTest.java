@@ -113,6 +113,18 @@ public class DebuggerTest {
     }
 
     @Test
+    public void stepOverPastTheLastStepFinishesThePrintItAndClosesTheDebugger() throws Exception {
+        printIt("3 halt + 4");
+        click(window(GbxDebugDialog.class), "Debug JButton");
+        GbjDebugger dbg = window(GbjDebugger.class);
+        click(dbg, "Step Over JButton");
+        assertEquals("+", dbg.workspace.getSelectedText());
+        click(dbg, "Step Over JButton");
+        waitForText(ws.workspace, "3 halt + 4 7");
+        assertFalse(dbg.isShowing());
+    }
+
+    @Test
     public void breakpointsSetInABrowserStopAndAreManagedInTheBreakpointBrowser() throws Exception {
         commandLater(launcher, "Implementors");
         JDialog ask = window(JDialog.class);
