@@ -147,6 +147,11 @@ public class BrowserSupport {
     return r;
   }
 
+  static void keepProtocol(Meth m) {
+    List<String> l = protocols.computeIfAbsent(m.inClass, k -> new ArrayList<>());
+    if (!l.contains(m.category)) l.add(m.category);
+  }
+
   static Meth method(Cls c, String sel) {
     Meth m = c.methods.get(sel);
     if (m == null) m = c.lookup(sel);
@@ -241,12 +246,12 @@ public class BrowserSupport {
     def("isObject:aKindOf:", "answers whether anObject is a kind of aClass", (p, s, a) -> classOf(a[0]).inheritsFrom(cl(a[1])));
     def("doesCollection:include:", "answers whether aDictionary holds anObject", (p, s, a) -> { synchronized (dict(a[0])) { return map(a[0]).containsValue(a[1]); } });
     category("organizing dictionaries");
-    def("addDict:at:", "adds a new SymbolDictionary to the symbol list at the index (size + 1 appends)", (p, s, a) -> {
+    def("addDict:at:", "adds a new SymbolDictionary to the symbol list after the first index entries (size + 1 appends)", (p, s, a) -> {
       Obj d = new Obj(cls("SymbolDictionary"), new LinkedHashMap<>());
       dictPut(d, sym(txt(a[0])), d);
       ArrayList<Object> l = symbolListOf(p);
       long at = a[1] instanceof Long ? (Long) a[1] : l.size() + 1;
-      l.add((int) Math.max(0, Math.min(l.size(), at - 1)), d);
+      l.add((int) Math.max(0, Math.min(l.size(), at)), d);
       return d;
     });
     def("renameDict:as:", "renames aDictionary; answers false when the symbol list already holds that name", (p, s, a) -> {
@@ -397,8 +402,17 @@ public class BrowserSupport {
         return arr(false, str(e.getMessage()), (long) e.pos);
       }
     });
-    def("moveMethod:to:inClass:", "moves a method to another protocol", (p, s, a) -> { method(cl(a[2]), txt(a[0])).category = txt(a[1]); return s; });
-    def("removeSelector:fromClass:", "removes a method", (p, s, a) -> { cl(a[1]).methods.remove(txt(a[0])); return s; });
+    def("moveMethod:to:inClass:", "moves a method to another protocol (the old one stays, maybe empty)", (p, s, a) -> {
+      Meth m = method(cl(a[2]), txt(a[0]));
+      keepProtocol(m);
+      m.category = txt(a[1]);
+      return s;
+    });
+    def("removeSelector:fromClass:", "removes a method (its protocol stays, maybe empty)", (p, s, a) -> {
+      Meth m = cl(a[1]).methods.remove(txt(a[0]));
+      if (m != null) keepProtocol(m);
+      return s;
+    });
     def("messagesIn:class:", "answers the selectors a method sends", (p, s, a) -> strings(new TreeSet<>(Scan.of(method(cl(a[1]), txt(a[0]))).sends.keySet())));
     def("instVarNamesInClass:", "answers the instance variable names of aClass", (p, s, a) -> strings(cl(a[0]).allInstVarNames()));
     def("classVarNamesInClass:", "answers the class variable names of aClass and its superclasses", (p, s, a) -> {
