@@ -376,6 +376,7 @@ protected void initUI() {
 	content.add(buttonPanel, BorderLayout.NORTH);
 	content.add(codePanel, BorderLayout.CENTER);
 	content.add(inspectPanel, BorderLayout.SOUTH);
+	selectedComponent = workspace;
 }
 /**
  * Initialize a new default GbjDebugger

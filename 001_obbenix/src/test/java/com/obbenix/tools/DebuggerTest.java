@@ -97,6 +97,9 @@ public class DebuggerTest {
         assertEquals("+", dbg.workspace.getSelectedText());
         assertEquals("n", row(dbg.contextInspector.fields, 1));
         assertEquals("self", row(dbg.receiverInspector.fields, 0));
+        onEdt(() -> { dbg.workspace.append("\nn * 10"); dbg.workspace.select(dbg.workspace.getText().length() - 6, dbg.workspace.getText().length()); });
+        command(dbg, "Print-It");
+        assertTrue(dbg.workspace.getText().endsWith("\nn * 10 40 "));
         command(dbg, "Copy Stack");
         assertEquals("DbgSample >> twice: @ line 3\nDbgSample >> run @ line 3\nExecuted code @ line 1\n",
                 Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
