@@ -23,8 +23,11 @@ public class GbjLauncherStartTest {
         + "GemService=gemnetobject\nClientVerbose=false\nServerVerbose=false\nSavePreferences=true\nSavePassword=false\n"
         + "TabSize=6\nTransactionMode=AUTOMATIC_TRANSACTIONS\nWordWrap=true\nFont=Monospaced\nFontSize=15\nTheme=Kunststoff\n";
 
+    static final String HOME = System.getProperty("user.home");
+
     @After
     public void closeLaunchers() throws Exception {
+        System.setProperty("user.home", HOME);
         System.clearProperty("com.obbenix.tools.UsePrefFile");
         System.clearProperty("com.obbenix.tools.NoPrefFile");
         for (Frame f : Frame.getFrames()) if (f instanceof GbjLauncher) {
