@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -100,6 +101,9 @@ public class DebuggerTest {
         onEdt(() -> { dbg.workspace.append("\nn * 10"); dbg.workspace.select(dbg.workspace.getText().length() - 6, dbg.workspace.getText().length()); });
         command(dbg, "Print-It");
         assertTrue(dbg.workspace.getText().endsWith("\nn * 10 40 "));
+        onEdt(() -> dbg.checkPopup(new MouseEvent(dbg.methods, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true)));
+        assertTrue(dbg.methodPopup.isVisible());
+        onEdt(() -> dbg.methodPopup.setVisible(false));
         command(dbg, "Copy Stack");
         assertEquals("DbgSample >> twice: @ line 3\nDbgSample >> run @ line 3\nExecuted code @ line 1\n",
                 Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
