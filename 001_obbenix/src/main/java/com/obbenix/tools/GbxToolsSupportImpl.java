@@ -669,9 +669,9 @@ public GbxClassHolder[] classHoldersFor_
 	// count.
 	String[] classNames = stringContentsOf_(classNamesProxy);
 
-	// The class info per dictionary is cached. moveClass, removeClass and acceptClassText clear it
-	// so a later call refetches. Any other operation that changes a dictionary's classes leaves a
-	// stale entry here.
+	// The class info per dictionary is cached. moveClass, removeClass, acceptClassText and
+	// resetClassOrganizer clear it so a later call refetches. Any other operation that changes a
+	// dictionary's classes leaves a stale entry here until then.
 	GbjObject[] classInfoProxies = classInfoTable.get(anObject);
 	// A null entry means either never fetched or cleared by a put of null; both cases trigger a
 	// fresh remote fetch.
@@ -1437,6 +1437,7 @@ public java.lang.String sourceCodeForMethod_(com.obbenix.gbj.GbjObject aMethod)
 public void resetClassOrganizer()
         throws com.obbenix.gbj.GbjException
 {
+        classInfoTable = new java.util.HashMap<>();
         sendMsg("resetClassOrganizer");
 }
 
