@@ -2879,7 +2879,7 @@ void browseSenders() {
     if (index != -1) {
       ListSelectionModel listselect = (ListSelectionModel) aList.getSelectionModel();
       listselect.clearSelection();
-      aList.remove(index);
+      ((javax.swing.DefaultListModel) aList.getModel()).remove(index);
       // This assumes objects matches the widget's entries, so the new array is one element shorter
       // with the gap closed. For example, removing index 1 from [a,b,c] gives [a,c].
       GbxMethodHolder[] newObjects = new GbxMethodHolder[objects.length - 1];

@@ -186,7 +186,7 @@ public class GbjBrowserTest {
     @Test
     public void organisesProtocolsAndMethods() throws Exception {
         doit("Object subclass: 'Tool' instVarNames: #() classVars: #() classInstVars: #() poolDictionaries: #() inDictionary: UserGlobals options: #()",
-            "Tool compile: 'use\n\t^1' category: 'actions'");
+            "Tool compile: 'use\n\t^1' category: 'actions'. Tool compile: 'spare\n\t^2' category: 'actions'");
         command(browser, "Update");
         show("UserGlobals", "Tool", null, null);
         commandLater(browser, "Add Protocol");
@@ -208,6 +208,15 @@ public class GbjBrowserTest {
         commandLater(browser, "Remove Method");
         answer(null, "Yes");
         assertEquals("", items(browser.methods));
+        select(browser.protocol, "actions");
+        select(browser.methods, "spare");
+        command(browser, "Implementors");
+        GbjMethodListBrowser list = opened(GbjMethodListBrowser.class);
+        onEdt(() -> list.methods.setSelectedIndex(0));
+        commandLater(list, "Remove Method");
+        answer(null, "Yes");
+        assertEquals("", items(list.methods));
+        command(browser, "Update");
         select(browser.protocol, "actions");
         command(browser, "Remove Protocol");
         assertEquals("games", items(browser.protocol));
