@@ -149,6 +149,10 @@ public class GbjBrowserTest {
         GbjMethodListBrowser failing = opened(GbjMethodListBrowser.class);
         assertEquals("GBJ Methods Failing Compilation", failing.getTitle());
         assertEquals("Shape>>area Shape>>side:", items(failing.methods));
+        command(browser, "New Template Class");
+        onEdt(() -> browser.workspace.setText("Object subclass: 'Boat' instVarNames: #(mast"));
+        command(browser, "Compile");
+        assertEquals("Object subclass: 'Boat' instVarNames: #(mastexpected a right parenthesis )->", browser.workspace.getText());
     }
 
     @Test
