@@ -7,7 +7,7 @@ public class LibraryExample {
     GbjParameters parameters = new GbjParameters();
     parameters.serverName = "!@127.0.0.1!gs64stone";
     parameters.userName = "DataCurator";
-    parameters.password = "swordfish";
+    parameters.password = "gbjdemo";
     GbjSession session = new GbjSession(parameters);
     session.connect();
     System.out.println("3 + 4 -> " + session.printit("3 + 4"));

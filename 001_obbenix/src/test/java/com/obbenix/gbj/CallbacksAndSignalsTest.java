@@ -25,7 +25,7 @@ public class CallbacksAndSignalsTest {
 
   @Before
   public void setUp() {
-    session = LibraryJobsTest.connect("DataCurator", "swordfish", "gs64stone");
+    session = LibraryJobsTest.connect("DataCurator", "gbjdemo", "gs64stone");
   }
 
   @After
@@ -52,7 +52,7 @@ public class CallbacksAndSignalsTest {
     ArrayBlockingQueue<GbjException> got = new ArrayBlockingQueue<>(1);
     session.monitorSessionSignals = true;
     session.addObserver((from, text, ex) -> got.offer((GbjException) ex));
-    GbjSession other = LibraryJobsTest.connect("SystemUser", "swordfish", "gs64stone");
+    GbjSession other = LibraryJobsTest.connect("Tester", "gbjdemo", "gs64stone");
     try {
       other.doit("System sendSignal: 7 message: 'wake up' toSession: " + session.getSessionId());
       GbjException e = got.poll(5, TimeUnit.SECONDS);   // delivered by the poller while idle
@@ -73,7 +73,7 @@ public class CallbacksAndSignalsTest {
   public void pollDeliversAnotherSessionsMessageToAClientObject() {
     session.doit("UserGlobals at: #Greeter put: nil").sendMsg("yourself");
     session.doit("[:g | UserGlobals at: #Greeter put: g]").sendMsg("value:", new Greeter());
-    GbjSession other = LibraryJobsTest.connect("DataCurator", "swordfish", "gs64stone");
+    GbjSession other = LibraryJobsTest.connect("DataCurator", "gbjdemo", "gs64stone");
     try {
       assertEquals("hi ann", other.doit("(UserGlobals at: #Greeter) greet: 'ann'").stringValue());
     } finally {

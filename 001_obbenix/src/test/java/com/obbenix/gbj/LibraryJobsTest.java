@@ -24,7 +24,7 @@ public class LibraryJobsTest {
 
   @Before
   public void setUp() {
-    session = connect("DataCurator", "swordfish", "!@127.0.0.1!gs64stone");
+    session = connect("DataCurator", "gbjdemo", "!@127.0.0.1!gs64stone");
   }
 
   @After
@@ -48,7 +48,7 @@ public class LibraryJobsTest {
       assertEquals(4051, e.number);
     }
     try {
-      connect("DataCurator", "swordfish", "otherstone");
+      connect("DataCurator", "gbjdemo", "otherstone");
       fail();
     } catch (GbjException e) {
       assertEquals(4052, e.number);
@@ -106,7 +106,7 @@ public class LibraryJobsTest {
 
   @Test
   public void refusesACommitAfterAnotherSessionsWrite() {
-    GbjSession other = connect("DataCurator", "swordfish", "gs64stone");
+    GbjSession other = connect("DataCurator", "gbjdemo", "gs64stone");
     try {
       session.doit("UserGlobals at: #Shared put: 1");
       other.doit("UserGlobals at: #Shared put: 2");
@@ -146,7 +146,7 @@ public class LibraryJobsTest {
     assertTrue(session.doit("StubPoint new") instanceof Point);
     GbjSession.registerStaticStub(new Point(), "StubPoint");
     session.commitTransaction();
-    GbjSession other = connect("DataCurator", "swordfish", "gs64stone");
+    GbjSession other = connect("DataCurator", "gbjdemo", "gs64stone");
     try {
       assertTrue(other.doit("StubPoint new") instanceof Point);
     } finally {

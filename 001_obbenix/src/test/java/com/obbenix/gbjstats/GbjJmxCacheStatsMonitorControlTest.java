@@ -12,7 +12,7 @@ import org.junit.Test;
 public class GbjJmxCacheStatsMonitorControlTest {
   @Test
   public void runsTheSystemCommandsInTheControlSession() throws Exception {
-    System.setIn(new ByteArrayInputStream("swordfish\n".getBytes()));
+    System.setIn(new ByteArrayInputStream("gbjdemo\n".getBytes()));
     MBeanServerConnection m = startMonitor("-u", "DataCurator");
     await(() -> names(m, "*:stone=gs64stone,process=*").size() == 4);
     ObjectName gem = name(m, "*:stone=gs64stone,process=gem*");

@@ -79,7 +79,7 @@ public class GbjJmxCacheStatsMonitorTest {
     GbjParameters p = new GbjParameters();
     p.serverName = "gs64stone";
     p.userName = "DataCurator";
-    p.password = "swordfish";
+    p.password = "gbjdemo";
     GbjSession session = new GbjSession(p);
     session.connect();
     await(() -> names(m, "*:stone=gs64stone,process=gem*").size() == 1);

@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
  * way a user does, from the test thread.
  */
 class ToolsTestSupport {
-    static final String STONE = "gs64stone", USER = "DataCurator", PASSWORD = "swordfish";
+    static final String STONE = "gs64stone", USER = "DataCurator", PASSWORD = "gbjdemo";
 
     static void onEdt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);

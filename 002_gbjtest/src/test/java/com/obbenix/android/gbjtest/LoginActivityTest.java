@@ -62,7 +62,7 @@ private Intent login(String password)
 // Logs in and opens the command screen the login started.
 private CommandActivity command()
 {
-	return start(CommandActivity.class, login("swordfish"));
+	return start(CommandActivity.class, login("gbjdemo"));
 }
 
 private String run(CommandActivity c, int button)
@@ -80,7 +80,7 @@ private String execute(CommandActivity c, String code)
 @Test
 public void loginOpensCommandScreen()
 {
-	assertEquals(CommandActivity.class.getName(), login("swordfish").getComponent().getClassName());
+	assertEquals(CommandActivity.class.getName(), login("gbjdemo").getComponent().getClassName());
 }
 
 @Test
