@@ -12,8 +12,8 @@ public class Kernel {
   public static final int E_MNU = 2101, E_ZERODIVIDE = 2102, E_USER = 2103, E_INDEX = 2104, E_ARGCLASS = 2105, E_OOP = 2106,
       E_ARGCOUNT = 2107, E_BOOLEAN = 2108, E_CANNOTRETURN = 2109, E_NOTFOUND = 2110, E_INVARIANT = 2111, E_STACK = 2112,
       E_CLIENT = 2113, E_TXN = 2114, E_LOCK = 2115, E_CLASS = 2116, E_INTERNAL = 2117, E_FORWARDER = 2336,
-      E_TERMINATED = 3001, E_LOGIN = 4051, E_STONE = 4052, E_NOTLOGGEDIN = 4100, E_BUSY = 4101,
-      E_HALT = 6001, E_STEP = 6002, E_BREAK = 6005, E_SIGNAL = 6010;
+      E_TERMINATED = 3001, E_LOGIN = 4001, E_STONE = 4002, E_NOTLOGGEDIN = 4100, E_BUSY = 4101,
+      E_HALT = 6003, E_STEP = 6002, E_BREAK = 6004, E_SIGNAL = 6010;
 
   /** The texts of the error numbers, also served by GemStoneError at: #English. */
   public static final Map<Integer, String> MESSAGES = new LinkedHashMap<>();
@@ -29,9 +29,9 @@ public class Kernel {
       "2110", "object not found", "2111", "the object cannot be modified", "2112", "stack overflow",
       "2113", "error reported by a client object", "2114", "transaction error", "2115", "lock denied",
       "2116", "class definition error", "2117", "stand-in internal error", "2336", "message sent to a client object",
-      "3001", "the process was terminated", "4051", "login refused: unknown user or wrong password",
-      "4052", "login refused: no such stone", "4100", "the session is not logged in", "4101", "the session is busy",
-      "6001", "halt", "6002", "single step", "6005", "breakpoint", "6009", "signaled abort", "6010", "signal from another session"};
+      "3001", "the process was terminated", "4001", "login refused: unknown user or wrong password",
+      "4002", "login refused: no such stone", "4100", "the session is not logged in", "4101", "the session is busy",
+      "6002", "single step", "6003", "halt", "6004", "breakpoint", "6009", "signaled abort", "6010", "signal from another session"};
     for (int k = 0; k < m.length; k += 2) MESSAGES.put(Integer.parseInt(m[k]), m[k + 1]);
   }
 

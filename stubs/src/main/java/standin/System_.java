@@ -40,10 +40,10 @@ class System_ {
       p.sess.setMode(m);
       return s;
     });
-    prim("System class", "transactionConflicts", "answers a Dictionary: #commitResult and the objects of #'Write-Write' conflicts", (p, s, a) -> {
+    prim("System class", "transactionConflicts", "answers a Dictionary: #result (#success or #failure) and the #conflicts, objects this session wrote that another committed", (p, s, a) -> {
       Obj d = newInstance(cls("Dictionary"), 0);
-      dictPut(d, sym("commitResult"), sym(p.sess.conflicts.isEmpty() ? "success" : "failure"));
-      if (!p.sess.conflicts.isEmpty()) dictPut(d, sym("Write-Write"), array(new ArrayList<>(p.sess.conflicts)));
+      dictPut(d, sym("result"), sym(p.sess.conflicts.isEmpty() ? "success" : "failure"));
+      if (!p.sess.conflicts.isEmpty()) dictPut(d, sym("conflicts"), array(new ArrayList<>(p.sess.conflicts)));
       return d;
     });
     prim("System class", "enableSignaledAbortError", (p, s, a) -> s);
@@ -60,15 +60,11 @@ class System_ {
       for (Sess t : Sess.sessions) if (t != null) l.add((long) t.id);
       return array(l);
     });
-    prim("System class", "descriptionOfSession:", "answers an Array: 1 user id, 2 process id, 3 gem host, 4 login time (seconds), 11 client host", (p, s, a) -> {
+    prim("System class", "descriptionOfSession:", "answers an Array: 3 gem host, 11 client host", (p, s, a) -> {
       Sess t = Sess.sessions[(int) lng(a[0])];
       if (t == null) return error(p, E_NOTFOUND, "no session " + a[0], a[0]);
       List<Object> l = new ArrayList<>(java.util.Collections.nCopies(12, null));
-      l.set(0, str(t.user));
-      l.set(1, ProcessHandle.current().pid());
       l.set(2, str(host()));
-      l.set(3, t.loginTime / 1000);
-      l.set(4, (long) t.id);
       l.set(10, str(host()));
       return array(l);
     });

@@ -199,14 +199,19 @@ public class BrowserSupport {
   }
 
   // ---------------------------------------------------------------- file-outs
+  // Chunks ended by "!" (a "!" inside one doubled); methods follow "!Foo methodsFor: 'x'!" up to "! !".
+  static String chunk(String code) {
+    return code.trim().replace("!", "!!") + "!\n";
+  }
+
   static String fileOutMethod(Meth m) {
-    return "category: '" + m.category.replace("'", "''") + "'\nmethod: " + m.inClass.name() + "\n" + m.source.trim() + "\n%\n";
+    return "!" + m.inClass.name() + " methodsFor: " + printString(null, str(m.category)) + "!\n" + chunk(m.source) + "! !\n";
   }
 
   static String fileOutClass(Proc p, Cls c) {
-    StringBuilder b = new StringBuilder("! ").append(c.name).append("\n\ndoit\n").append(definition(p, c)).append("\n%\n");
-    if (!c.comment.isEmpty()) b.append("\ndoit\n").append(c.name).append(" comment: ").append(printString(null, str(c.comment))).append("\n%\n");
-    if (!c.category.isEmpty()) b.append("\ndoit\n").append(c.name).append(" category: ").append(printString(null, str(c.category))).append("\n%\n");
+    StringBuilder b = new StringBuilder(chunk(definition(p, c)));
+    if (!c.comment.isEmpty()) b.append(chunk(c.name + " comment: " + printString(null, str(c.comment))));
+    if (!c.category.isEmpty()) b.append(chunk(c.name + " category: " + printString(null, str(c.category))));
     for (Cls k : List.of(c.meta(), c))
       for (Meth m : new TreeMap<>(k.methods).values()) b.append("\n").append(fileOutMethod(m));
     return b.toString();

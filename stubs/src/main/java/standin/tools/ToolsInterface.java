@@ -38,7 +38,7 @@ public class ToolsInterface {
       Object text = d.size() > 2 ? d.get(2) : str(MESSAGES.getOrDefault((int) (long) (Long) d.get(0), "compile error"));
       return BrowserSupport.arr(text, d.get(1));
     });
-    def("fileInString:", "files in doit and method: chunks, each ended by a line %", (p, s, a) -> {
+    def("fileInString:", "files in chunks, each ended by !", (p, s, a) -> {
       fileIn(p, BrowserSupport.txt(a[0]));
       return s;
     });
@@ -155,37 +155,35 @@ public class ToolsInterface {
   }
 
   /**
-   * Files in text in the form the file-outs write: "doit" ... "%" runs the code between, "category:
-   * 'x'" sets the category of the methods that follow, "method: Foo" (or "Foo class") ... "%"
-   * compiles a method into that class. Lines starting with "!" are comments; any other lines run as
-   * code when the next command (or the end) comes.
+   * Files in text in the form the file-outs write: chunks ended by "!" ("!!" stands for a "!" in
+   * a chunk). A chunk runs as code; an empty chunk followed by "Foo methodsFor: 'x'" (or "Foo class
+   * methodsFor: 'x'") starts methods, one a chunk, compiled into that class and category up to the
+   * next empty chunk.
    */
   static void fileIn(Proc p, String text) {
-    String category = "", mode = "loose", target = null;
+    List<String> chunks = new ArrayList<>();
     StringBuilder chunk = new StringBuilder();
-    for (String line : (text + "\n%").split("\r?\n", -1)) {
-      String t = line.trim();
-      boolean command = t.equals("doit") || t.startsWith("category:") || t.startsWith("method:") || t.equals("%") || t.startsWith("!");
-      if (mode.equals("loose") ? !command : !t.equals("%")) {
-        chunk.append(line).append('\n');
-        continue;
-      }
-      String code = chunk.toString();
-      chunk.setLength(0);
-      if (mode.equals("method")) {
-        Object c = BrowserSupport.classNamed(p, target.replace(" class", "").trim());
-        if (!(c instanceof Cls)) error(p, E_NOTFOUND, "file-in: no class named " + target, str(target));
-        else standin.Classes.compile(p, target.endsWith(" class") ? ((Cls) c).meta() : (Cls) c, code.trim(), category);
-      } else if (!code.trim().isEmpty()) {
-        evaluate(p, code, null, null, null);
-      }
-      mode = "loose";
-      if (t.equals("doit")) mode = "doit";
-      else if (t.startsWith("method:")) { mode = "method"; target = t.substring(7).trim(); }
-      else if (t.startsWith("category:")) {
-        Object c = evaluate(p, t.substring(9), null, null, null);
-        if (chars(c) != null) category = chars(c);
-      }
+    for (int i = 0; i < text.length(); i++) {
+      char ch = text.charAt(i);
+      if (ch != '!') chunk.append(ch);
+      else if (i + 1 < text.length() && text.charAt(i + 1) == '!') { chunk.append('!'); i++; }
+      else { chunks.add(chunk.toString()); chunk.setLength(0); }
+    }
+    chunks.add(chunk.toString());
+    for (int i = 0; i < chunks.size(); i++) {
+      String code = chunks.get(i).trim();
+      if (!code.isEmpty()) { evaluate(p, code, null, null, null); continue; }
+      if (i + 1 == chunks.size()) break;
+      java.util.regex.Matcher m = METHODS_FOR.matcher(chunks.get(i + 1).trim());
+      if (!m.matches()) continue;
+      String target = m.group(1), category = m.group(2).replace("''", "'");
+      Object c = BrowserSupport.classNamed(p, target.replace(" class", ""));
+      if (!(c instanceof Cls)) error(p, E_NOTFOUND, "file-in: no class named " + target, str(target));
+      for (i += 2; i < chunks.size() && !chunks.get(i).trim().isEmpty(); i++)
+        standin.Classes.compile(p, target.endsWith(" class") ? ((Cls) c).meta() : (Cls) c, chunks.get(i).trim(), category);
     }
   }
+
+  static final java.util.regex.Pattern METHODS_FOR = java.util.regex.Pattern.compile("(\\S+(?: class)?) methodsFor: '((?:[^']|'')*)'");
+
 }

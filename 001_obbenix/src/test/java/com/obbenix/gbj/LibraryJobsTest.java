@@ -45,13 +45,13 @@ public class LibraryJobsTest {
       connect("DataCurator", "wrong", "gs64stone");
       fail();
     } catch (GbjException e) {
-      assertEquals(4051, e.number);
+      assertEquals(4001, e.number);
     }
     try {
       connect("DataCurator", "gbjdemo", "otherstone");
       fail();
     } catch (GbjException e) {
-      assertEquals(4052, e.number);
+      assertEquals(4002, e.number);
     }
   }
 
@@ -112,7 +112,7 @@ public class LibraryJobsTest {
       other.doit("UserGlobals at: #Shared put: 2");
       assertTrue(other.commitTransaction());
       assertFalse(session.commitTransaction());
-      assertEquals("failure", session.printit("System transactionConflicts at: #commitResult").replace("#", ""));
+      assertEquals("failure", session.printit("System transactionConflicts at: #result").replace("#", ""));
     } finally {
       other.close();
     }

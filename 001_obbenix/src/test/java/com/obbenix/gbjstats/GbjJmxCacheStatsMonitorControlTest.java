@@ -22,6 +22,6 @@ public class GbjJmxCacheStatsMonitorControlTest {
     m.invoke(system, "abortTransaction", new Object[0], new String[0]);
     await(() -> stat(m, gem, "AbortCount") == aborts + 1 && stat(m, system, "AbortCount") == aborts + 1);
     String description = (String) m.invoke(system, "sessionDescription", new Object[0], new String[0]);
-    assertTrue(description, description.contains("'DataCurator'"));
+    assertTrue(description, description.contains("'" + java.net.InetAddress.getLocalHost().getHostName() + "'"));
   }
 }

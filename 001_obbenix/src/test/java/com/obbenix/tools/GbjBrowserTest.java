@@ -302,10 +302,10 @@ public class GbjBrowserTest {
     @Test
     public void filesOutDictionariesClassesAndMethods() throws Exception {
         show("UserGlobals", "Dog", "noises", "bark");
-        assertEquals("category: 'noises'\nmethod: Dog\nbark\n\t^self describe, #woof printString\n%\n", fileOut(browser, "File Out As Method"));
+        assertEquals("!Dog methodsFor: 'noises'!\nbark\n\t^self describe, #woof printString!\n! !\n", fileOut(browser, "File Out As Method"));
         String dog = fileOut(browser, "File Out As Class");
-        assertTrue(dog, dog.startsWith("! Dog\n\ndoit\nAnimal subclass: 'Dog'\n"));
-        assertTrue(dog, dog.contains("method: Dog class\nmake\n"));
+        assertTrue(dog, dog.startsWith("Animal subclass: 'Dog'\n"));
+        assertTrue(dog, dog.contains("!Dog class methodsFor: 'instance creation'!\nmake\n"));
         String dictionary = fileOut(browser, "File Out As Dictionary");
         assertTrue(dictionary.indexOf("subclass: 'Animal'") < dictionary.indexOf("subclass: 'Dog'"));
         doit("UserGlobals removeKey: #Dog ifAbsent: []");

@@ -118,7 +118,7 @@ public class GbjLauncherTest {
     @Test
     public void fileInAndFileItIn() throws Exception {
         File f = File.createTempFile("filein", ".gs");
-        Files.writeString(f.toPath(), "! a file-in\ndoit\nUserGlobals at: #FiledIn put: 5\n%\n");
+        Files.writeString(f.toPath(), "UserGlobals at: #FiledIn put: 5!\n");
         GbjWorkSpace ws = workspace();
         commandLater(ws, "File In");
         choose(f, false);

@@ -86,7 +86,7 @@ public void loginOpensCommandScreen()
 @Test
 public void wrongPasswordIsShown()
 {
-	assertEquals(null, login("sailfish"));
+	assertEquals(null, login("wrong"));
 	String shown = text(login, R.id.resultText);
 	assertTrue(shown, shown.matches("(?s)Problem logging into !@127\\.0\\.0\\.1!gs64stone:\n .*password.*"));
 }
