@@ -302,10 +302,6 @@ class Prims {
     category("subclass creation");
     prim("Behavior", "subclass:instVarNames:classVars:classInstVars:poolDictionaries:inDictionary:options:",
         "defines a subclass (or a new version of it) in a dictionary", (p, s, a) -> Classes.subclass(p, (Cls) s, a));
-    prim("Behavior", "subclass:instVarNames:classVars:poolDictionaries:inDictionary:",
-        (p, s, a) -> Classes.subclass(p, (Cls) s, new Object[]{a[0], a[1], a[2], null, a[3], a[4], null}));
-    prim("Behavior", "subclass:instVarNames:inDictionary:", (p, s, a) -> Classes.subclass(p, (Cls) s, new Object[]{a[0], a[1], null, null, null, a[2], null}));
-    prim("Behavior", "subclass:", (p, s, a) -> Classes.subclass(p, (Cls) s, new Object[]{a[0], null, null, null, null, null, null}));
 
     // ------------------------------------------------------------ numbers
     category("arithmetic");
@@ -326,16 +322,9 @@ class Prims {
     prim("Number", "printString:", (p, s, a) -> str(Num.big(s).toString((int) lng(a[0])).toUpperCase()));
     prim("Number", "to:", (p, s, a) -> interval(s, a[0], 1L));
     prim("Number", "to:by:", (p, s, a) -> interval(s, a[0], a[1]));
-    category("mathematical functions");
-    prim("Number", "sqrt", (p, s, a) -> Math.sqrt(Num.dbl(s)));
-    prim("Number", "ln", (p, s, a) -> Math.log(Num.dbl(s)));
-    prim("Number", "exp", (p, s, a) -> Math.exp(Num.dbl(s)));
-    prim("Number", "raisedTo:", (p, s, a) -> Num.isInt(s) && a[0] instanceof Long && (Long) a[0] >= 0
-        ? norm(Num.big(s).pow((int) lng(a[0]))) : (Object) Math.pow(Num.dbl(s), Num.dbl(Num.check(p, a[0]))));
     category("bit operations");
     prim("Number", "bitAnd:", (p, s, a) -> norm(Num.big(s).and(Num.big(a[0]))));
     prim("Number", "bitOr:", (p, s, a) -> norm(Num.big(s).or(Num.big(a[0]))));
-    prim("Number", "bitXor:", (p, s, a) -> norm(Num.big(s).xor(Num.big(a[0]))));
     prim("Number", "bitShift:", (p, s, a) -> norm(lng(a[0]) >= 0 ? Num.big(s).shiftLeft((int) lng(a[0])) : Num.big(s).shiftRight((int) -lng(a[0]))));
     category("control");
     prim("Number", "to:do:", (p, s, a) -> {
@@ -360,7 +349,6 @@ class Prims {
     prim("Character", "isSeparator", (p, s, a) -> bool(Character.isWhitespace((Character) s)));
     prim("Character", "isUppercase", (p, s, a) -> bool(Character.isUpperCase((Character) s)));
     prim("Character", "isLowercase", (p, s, a) -> bool(Character.isLowerCase((Character) s)));
-    prim("Character", "isVowel", (p, s, a) -> bool("aeiouAEIOU".indexOf((Character) s) >= 0));
     category("converting");
     prim("Character", "asUppercase", (p, s, a) -> Character.toUpperCase((Character) s));
     prim("Character", "asLowercase", (p, s, a) -> Character.toLowerCase((Character) s));
@@ -376,7 +364,6 @@ class Prims {
     prim("CharacterCollection", "<=", (p, s, a) -> bool(txt(s).compareTo(txt(a[0])) <= 0));
     prim("CharacterCollection", ">=", (p, s, a) -> bool(txt(s).compareTo(txt(a[0])) >= 0));
     prim("CharacterCollection", "equalsNoCase:", (p, s, a) -> bool(chars(a[0]) != null && txt(s).equalsIgnoreCase(txt(a[0]))));
-    prim("CharacterCollection", "sameAs:", (p, s, a) -> bool(chars(a[0]) != null && txt(s).equalsIgnoreCase(txt(a[0]))));
     category("converting");
     prim("CharacterCollection", "asSymbol", (p, s, a) -> sym(txt(s)));
     prim("CharacterCollection", "asString", (p, s, a) -> o(s).cls == cls("String") ? s : str(txt(s)));
@@ -392,19 +379,9 @@ class Prims {
       for (String w : txt(s).trim().split("\\s+")) if (!w.isEmpty()) l.add(str(w));
       return array(l);
     });
-    prim("CharacterCollection", "substrings:", (p, s, a) -> {
-      List<Object> l = new ArrayList<>();
-      String seps = a[0] instanceof Character ? a[0].toString() : txt(a[0]);
-      StringBuilder w = new StringBuilder();
-      for (char c : (txt(s) + seps.charAt(0)).toCharArray())
-        if (seps.indexOf(c) >= 0) { if (w.length() > 0) l.add(str(w.toString())); w.setLength(0); } else w.append(c);
-      return array(l);
-    });
     category("accessing");
     prim("CharacterCollection", ",", (p, s, a) -> str(txt(s) + (a[0] instanceof Character ? a[0].toString() : txt(a[0]))));
     prim("CharacterCollection", "indexOf:", (p, s, a) -> a[0] instanceof Character ? (long) txt(s).indexOf((Character) a[0]) + 1 : 0L);
-    prim("CharacterCollection", "includesSubstring:", (p, s, a) -> bool(txt(s).contains(txt(a[0]))));
-    prim("CharacterCollection", "copyReplaceAll:with:", (p, s, a) -> str(txt(s).replace(txt(a[0]), txt(a[1]))));
     prim("CharacterCollection", "reverse", (p, s, a) -> str(new StringBuilder(txt(s)).reverse().toString()));
     prim("CharacterCollection", "reversed", (p, s, a) -> str(new StringBuilder(txt(s)).reverse().toString()));
     prim("Symbol", "numArgs", (p, s, a) -> { String n = txt(s); return (long) (n.endsWith(":") ? n.replaceAll("[^:]", "").length() : Character.isLetter(n.charAt(0)) ? 0 : 1); });
@@ -481,7 +458,6 @@ class Prims {
     prim("SequenceableCollection", "removeFirst", (p, s, a) -> { mutable(o(s)); return lst(s).isEmpty() ? error(p, E_NOTFOUND, "the collection is empty", s) : lst(s).remove(0); });
     prim("SequenceableCollection", "removeLast", (p, s, a) -> { mutable(o(s)); return lst(s).isEmpty() ? error(p, E_NOTFOUND, "the collection is empty", s) : lst(s).remove(lst(s).size() - 1); });
     prim("SequenceableCollection", "removeIndex:", (p, s, a) -> { mutable(o(s)); return lst(s).remove(index(a[0], lst(s).size())); });
-    prim("SequenceableCollection", "insert:before:", (p, s, a) -> { mutable(o(s)); lst(s).add(index(a[1], lst(s).size() + 1), a[0]); return a[0]; });
     prim("SortedCollection", "sortBlock", (p, s, a) -> o(s).iv[0]);
 
     // ------------------------------------------------------------ dictionaries
@@ -522,10 +498,6 @@ class Prims {
       try { r = ((Blk) s).value(p); } finally { value(p, a[0]); }
       return r;
     });
-    prim("ExecBlock", "ifCurtailed:", (p, s, a) -> {
-      boolean done = false;
-      try { Object r = ((Blk) s).value(p); done = true; return r; } finally { if (!done) value(p, a[0]); }
-    });
 
     // ------------------------------------------------------------ exceptions
     category("signaling");
@@ -534,8 +506,7 @@ class Prims {
     prim("Exception", "pass", (p, s, a) -> p.signal(o(s), exInfo(o(s)).index));
     prim("Exception", "outer", (p, s, a) -> p.signal(o(s), exInfo(o(s)).index));
     category("handling");
-    prim("Exception", "return:", (p, s, a) -> { throw new Proc.Unwind(handler(o(s)), a[0], false); });
-    prim("Exception", "retry", (p, s, a) -> { throw new Proc.Unwind(handler(o(s)), null, true); });
+    prim("Exception", "return:", (p, s, a) -> { throw new Proc.Unwind(handler(o(s)), a[0]); });
     prim("Exception", "resume:", (p, s, a) -> { throw new Proc.Resume(o(s), a[0]); });
     category("accessing");
     prim("Exception", "messageText", (p, s, a) -> { ExInfo i = exInfo(o(s)); return i.text == null ? null : str(i.text); });

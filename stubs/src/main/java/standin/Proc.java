@@ -35,10 +35,10 @@ public class Proc extends Obj {
     Handler(Object c, Blk b) { exClass = c; block = b; }
   }
 
-  /** Leaves an on:do: with a value (or retries it). */
+  /** Leaves an on:do: with a value. */
   static class Unwind extends RuntimeException {
-    final Handler h; final Object value; final boolean retry;
-    Unwind(Handler h, Object v, boolean r) { super(null, null, false, false); this.h = h; value = v; retry = r; }
+    final Handler h; final Object value;
+    Unwind(Handler h, Object v) { super(null, null, false, false); this.h = h; value = v; }
   }
 
   /** Resumes the signal of ex with a value. */
@@ -191,7 +191,7 @@ public class Proc extends Obj {
       } finally {
         busy.remove(range);
       }
-      throw new Unwind(h, v, false);
+      throw new Unwind(h, v);
     }
     return unhandled(ex);
   }
@@ -210,17 +210,15 @@ public class Proc extends Obj {
   /** Evaluates an on:do: */
   public Object onDo(Blk body, Object exClass, Blk handler) {
     Handler h = new Handler(exClass, handler);
-    while (true) {
-      int k = handlers.size();
-      handlers.add(h);
-      try {
-        return body.value(this);
-      } catch (Unwind u) {
-        if (u.h != h) throw u;
-        if (!u.retry) return u.value;
-      } finally {
-        while (handlers.size() > k) handlers.remove(handlers.size() - 1);
-      }
+    int k = handlers.size();
+    handlers.add(h);
+    try {
+      return body.value(this);
+    } catch (Unwind u) {
+      if (u.h != h) throw u;
+      return u.value;
+    } finally {
+      while (handlers.size() > k) handlers.remove(handlers.size() - 1);
     }
   }
 

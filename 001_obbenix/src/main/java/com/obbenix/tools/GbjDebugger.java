@@ -468,13 +468,6 @@ boolean compileMethod(String aString) {
 	}
 }
 /**
- * Edit > Compile compiles into the selected frame's method: the browser's acceptText would
- * need a selected dictionary, and the debugger has none.
- */
-boolean acceptText(String aString) {
-	return compileMethod(aString);
-}
-/**
   * Browse the selected method, if there is one.
   */
 void browseMethod() {

@@ -91,9 +91,8 @@ protected void initPopupMenu() {
 	stdPopUp.add(new JSeparator());
 	stdPopUp.add(getActionByName(DefaultEditorKit.selectAllAction));
 	stdPopUp.add(new JSeparator());
-	String[] commands = {"Do-It", "Print-It", "Inspect-It", "File-It In"};
+	String[] commands = {"Do-It", "Print-It", "Inspect-It"};
 	for (int i = 0; i < commands.length; i++) {
-	    if (i == 3) stdPopUp.add(new JSeparator());
 	    temp = new JMenuItem(commands[i]);
 	    temp.setActionCommand(commands[i]);
 	    temp.setName(commands[i] + " Popup MenuItem");
@@ -121,10 +120,8 @@ public void actionPerformed(ActionEvent actionEvent) {
 	if (actionCommand.equals("Do-It")) doIt();
 	else if (actionCommand.equals("Print-It")) printIt();
 	else if (actionCommand.equals("Inspect-It")) inspectIt();
-	else if (actionCommand.equals("File-It In")) fileInText();
 }
 
-public GbjSession session() { return session; }
 public void session_(GbjSession aGSSession) {
 	session = aGSSession;
 }
@@ -200,19 +197,6 @@ public void printResult(String resultText) {
 		    activeTextArea.moveCaretPosition(activeTextArea.getCaretPosition() - resultText.length());
 		} catch(BadLocationException e) {
 		    e.printStackTrace();
-		}
-	}
-}
-
-public void fileInText() {
-	if (session == null) {
-		noSessionWarning();
-	} else if (selectedComponent instanceof JTextComponent) {
-		try {
-		    serverSupport().fileInString_(((JTextComponent)selectedComponent).getSelectedText());
-		    serverSupport().resetClassOrganizer();
-		} catch(GbjException err_) {
-		    processError_(err_);
 		}
 	}
 }

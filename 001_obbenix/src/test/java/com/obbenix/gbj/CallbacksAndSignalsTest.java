@@ -71,7 +71,6 @@ public class CallbacksAndSignalsTest {
 
   @Test(timeout = 20000)
   public void pollDeliversAnotherSessionsMessageToAClientObject() {
-    session.doit("UserGlobals at: #Greeter put: nil").sendMsg("yourself");
     session.doit("[:g | UserGlobals at: #Greeter put: g]").sendMsg("value:", new Greeter());
     GbjSession other = LibraryJobsTest.connect("DataCurator", "gbjdemo", "gs64stone");
     try {

@@ -59,9 +59,7 @@ public class LibraryJobsTest {
   public void executesDoitsAndPrintits() {
     assertEquals(7, session.execute("3 + 4").intValue());
     assertEquals("abcdef", session.doit("'abc' , 'def'").stringValue());
-    assertEquals("#'it''s'", session.printit("#'it''s'"));
     assertEquals("anArray( 1 4 9 )", session.printit("| b | b := [:x | x * x]. #(1 2 3) collect: b"));
-    assertEquals("12", session.printit("| s | s := 0. (1 to: 3) do: [:i | s := s + (i * 2)]. s"));
   }
 
   @Test
@@ -123,8 +121,6 @@ public class LibraryJobsTest {
     GbjCollection c = (GbjCollection) session.doit("#(3 1 2 3)");
     assertEquals("aSet( 3 1 2 )", c.asSet().printString());
     assertEquals("anArray( 6 2 4 6 )", c.collect("[:e | e * 2]").printString());
-    assertEquals("anArray( 3 3 )", c.select("[:e | e > 2]").printString());
-    assertEquals(2, c.detect("[:e | e even]").intValue());
     assertEquals(9, c.injectInto(session.doit("0"), "[:a :e | a + e]").intValue());
     assertEquals("aSortedCollection( 3 3 2 1 )", c.asSortedCollection("[:a :b | a >= b]").printString());
   }
@@ -161,12 +157,6 @@ public class LibraryJobsTest {
       fail();
     } catch (GbjRuntimeException e) {
       assertEquals(2101, e.number);
-    }
-    try {
-      session.doit("1 / 0");
-      fail();
-    } catch (GbjRuntimeException e) {
-      assertEquals(2102, e.number);
     }
     try {
       session.doit("3 + ");

@@ -42,7 +42,8 @@ public class DebuggerTest {
 
     @Before
     public void compileMethods() throws Exception {
-        launcher.session.doit("(Object subclass: 'DbgSample' instVarNames: #() inDictionary: UserGlobals) compile: '" + TWICE
+        launcher.session.doit("(Object subclass: 'DbgSample' instVarNames: #() classVars: #() classInstVars: #()"
+                + " poolDictionaries: #() inDictionary: UserGlobals options: #()) compile: '" + TWICE
                 + "' category: 'debugging'; compile: '" + RUN + "' category: 'debugging'");
     }
 

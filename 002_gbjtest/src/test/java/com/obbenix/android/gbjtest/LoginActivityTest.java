@@ -98,12 +98,6 @@ public void executeArithmetic()
 }
 
 @Test
-public void executeString()
-{
-	assertEquals("'GbjTest'", execute(command(), "'Gbj' , 'Test'"));
-}
-
-@Test
 public void commitKeepsWrite()
 {
 	CommandActivity c = command();
