@@ -238,7 +238,7 @@ String errMsgText, errTrace;
 
 GbjException ex = GbjException.setup(this, gciEx);
 
-if (ex.isRuntimeException()) {
+if (ex instanceof GbjRuntimeException) {  // a client-side error (2318) or a closed session has no category
     errNum = ex.number;  //performance
     k = GbjException.kernel;
     // Error 2336 is the server calling back into an exported client object: args[1] is the Java
@@ -272,7 +272,7 @@ if (ex.isRuntimeException()) {
             GbjGciInterface.serverContinue(
                     this.getSessionId(), ex.process, null,
                     reply, errMsgText, errTrace);
-            return reply;
+            return (GbjObject)config(reply);
         }
         // The Java answer is wrapped as a server object before it is handed to serverContinue; the
         // value the server then returns lands in reply.
@@ -280,7 +280,7 @@ if (ex.isRuntimeException()) {
         GbjGciInterface.serverContinue(
                 this.getSessionId(), ex.process, answerObj,
                reply, null, null);
-        return reply;
+        return (GbjObject)config(reply);
     }
 }
 //locate error handler installed by client for this error

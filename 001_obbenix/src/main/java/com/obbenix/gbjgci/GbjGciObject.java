@@ -5,13 +5,12 @@ import java.util.Date;
 
 /**
  * Base class of the Java proxies for server objects. A proxy made from a Java value with a
- * session is created on the server at once, so it can be used as a receiver as well as an
- * argument; without a session it stays a client value (objType -1) until a perform sets it up.
+ * logged-in session is created on the server at once, so it can be used as a receiver as well as
+ * an argument; otherwise it stays a client value (objType -1) until a perform sets it up.
  */
 public class GbjGciObject extends GbjGciReport {
 
   private transient GbjGciSession session = null;
-  private transient boolean stale = false;
 
   protected GbjGciObject() {
     super();
@@ -30,10 +29,17 @@ public class GbjGciObject extends GbjGciReport {
   protected GbjGciObject(Calendar value, GbjGciSession aSession) { super(value); install(aSession); }
   protected GbjGciObject(Object value, GbjGciSession aSession) { super(value); install(aSession); }
 
-  // Creates the client value on the server when a logged-in session is given.
+  // Creates the client value on the server when a logged-in session is given. A value the table
+  // already has a proxy for (nil, true, 5, $q) takes that proxy's place, as remapping does, so it
+  // can be a receiver too.
   private void install(GbjGciSession aSession) {
+    session = aSession;
     if (aSession != null && aSession.getSessionId() > 0) {
-      aSession.setup(this);
+      GbjGciObject known = aSession.setup(this);
+      if (known != this) {
+        aSession.releaseObject(known);
+        aSession.setup(this);
+      }
     }
   }
 
@@ -51,12 +57,11 @@ public class GbjGciObject extends GbjGciReport {
   }
 
   /**
-   * Re-reads a report marked stale, and unpacks string bytes so that the cached value fields
-   * hold the value before they are read.
+   * Re-reads the report of an object that the server may have changed since (any but a special),
+   * and unpacks string bytes so that the cached value fields hold the value before they are read.
    */
   protected void checkValue() {
-    if (stale && oop != 0 && session != null && session.getSessionId() > 0) {
-      stale = false;
+    if (oop != 0 && objType != OBJTYPE_SPECIAL && session != null && session.getSessionId() > 0) {
       GbjGciInterface.setup(session.getSessionId(), this);
       valueString = null;
       updateClient();
@@ -72,9 +77,8 @@ public class GbjGciObject extends GbjGciReport {
     notifyObservers();
   }
 
-  /** Marks the cached report stale; the next checkValue re-reads it. */
+  /** Run when the client changed the object; the next checkValue re-reads its report. */
   protected void notifyChanged() {
-    stale = true;
     setChanged();
     notifyObservers();
   }
@@ -96,6 +100,7 @@ public class GbjGciObject extends GbjGciReport {
   }
 
   public long getIndexedSize() {
+    checkValue();
     return super.getIndexedSize();
   }
 

@@ -230,6 +230,7 @@ public class GbjGciReport extends Observable implements Cloneable {
     // The clone keeps the caller's Calendar unchanged when its time zone is switched to GMT below.
     Calendar gcal = (Calendar)cal.clone();
     // Changing the zone keeps the instant, so the fields read next are GMT fields, not local ones.
+    gcal.getTimeInMillis(); // computes the instant from pending fields in the caller's zone
     gcal.setTimeZone(TimeZone.getTimeZone("GMT"));
 
     int yyyy = gcal.get(Calendar.YEAR);

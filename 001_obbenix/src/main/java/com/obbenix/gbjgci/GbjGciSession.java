@@ -385,6 +385,7 @@ public 	class GbjGciSession	{
 	{
 		checkSession ();
 		checkObject (object);
+		object.checkValue(); // as perform does for its receiver: the cached report may be old
 		byte[] result 
 			= GbjGciInterface.getBytes (sessionId, object, startIndex, count);
 		return result;
@@ -400,6 +401,7 @@ public 	class GbjGciSession	{
 		log.fine ("GbjGciSession.getObjs..");
 		checkSession ();
 		checkObject (object);
+		object.checkValue(); // as perform does for its receiver: the cached report may be old
 		GbjGciInterface.getObjs (sessionId, object, startIndex, count, array);
 log.fine ("DEBUG getObjs on " + object);
 		for (int i = 0; i < count; i++) {
@@ -422,6 +424,7 @@ log.fine ("DEBUG getObjs on " + object);
 	{	
 		checkSession ();
 		checkObject (object);
+		object.checkValue(); // as perform does for its receiver: the cached report may be old
 		GbjGciInterface.getNamedObjs (sessionId, object, startIndex, count, array);
 		for (int i = 0; i < count; i++) {
 			array[i] = config(array[i]);

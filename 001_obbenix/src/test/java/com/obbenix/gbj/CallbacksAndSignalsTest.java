@@ -39,6 +39,8 @@ public class CallbacksAndSignalsTest {
     assertEquals("hi bob!", block.sendMsg("value:", new Greeter()).stringValue());
     GbjObject guarded = session.doit("[:g | [g fail: 3] on: Error do: [:e | e messageText]]");
     assertEquals("java.lang.IllegalStateException: no 3", guarded.sendMsg("value:", new Greeter()).stringValue());
+    GbjObject listed = session.doit("[:g | Array with: (g greet: 'ann')]").sendMsg("value:", new Greeter());
+    assertTrue(listed instanceof GbjCollection && listed.notNil());
   }
 
   @Test

@@ -71,13 +71,14 @@ public class LibraryJobsTest {
   @Test
   public void performsWithJavaArguments() {
     GbjObject coll = session.doit("OrderedCollection new");
-    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-    cal.set(2020, Calendar.MARCH, 4, 5, 6, 7);
+    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
+    cal.set(2020, Calendar.MARCH, 4, 14, 6, 7);
     Object[] args = {"abc", 3, 4000000000L, 2.5, true, 'x', cal, null, new java.util.Date(0)};
     for (Object a : args) coll.sendMsg("add:", a);
     assertEquals("anOrderedCollection( 'abc' 3 4000000000 2.5 true $x 2020-03-04T05:06:07Z nil 1970-01-01T00:00:00Z )",
         coll.printString().replaceAll("\\.\\d+Z", "Z"));
     assertEquals(5, coll.perform("indexOf:", new Object[]{true}, 1).intValue());
+    assertEquals(6, GbjObject.fromInteger(5, session).sendMsg("+", 1).intValue());
   }
 
   @Test
@@ -123,6 +124,14 @@ public class LibraryJobsTest {
     assertEquals("anArray( 6 2 4 6 )", c.collect("[:e | e * 2]").printString());
     assertEquals(9, c.injectInto(session.doit("0"), "[:a :e | a + e]").intValue());
     assertEquals("aSortedCollection( 3 3 2 1 )", c.asSortedCollection("[:a :b | a >= b]").printString());
+    GbjCollection oc = c.asOrderedCollection();
+    oc.allElements();
+    oc.add(5);
+    assertEquals(5, oc.allElements().length);
+    GbjObject a = session.doit("Array new: 1");
+    a.getObjs(1, 1, new GbjObject[1]);
+    session.putObjs(a, 1, 1, new GbjObject[]{oc});
+    assertEquals(oc, session.getObjs(a, 1, 1)[0]);
   }
 
   @Test
@@ -139,7 +148,11 @@ public class LibraryJobsTest {
   public void mapsAServerClassToAStub() {
     session.doit("Object subclass: 'StubPoint' instVarNames: #(x) classVars: #() classInstVars: #() poolDictionaries: #() inDictionary: UserGlobals options: #()");
     session.registerStub(new Point(), "StubPoint");
-    assertTrue(session.doit("StubPoint new") instanceof Point);
+    GbjObject p = session.doit("StubPoint new");
+    assertTrue(p instanceof Point);
+    p.namedInstanceVariables();
+    p.sendMsg("instVarAt:", 1, "put:", 8);
+    assertEquals(8, p.namedInstanceVariables()[0].intValue());
     GbjSession.registerStaticStub(new Point(), "StubPoint");
     session.commitTransaction();
     GbjSession other = connect("DataCurator", "gbjdemo", "gs64stone");
@@ -164,6 +177,13 @@ public class LibraryJobsTest {
     } catch (GbjCompilerException e) {
       assertEquals("expected an expression", e.getMessage());
       assertEquals(5, e.errorPosition());
+    }
+    try {
+      session.doit("3 + ");
+      fail();
+    } catch (GbjCompilerException e) {
+      session.close();
+      assertEquals(0, e.errorPosition());   // the lookup fails on the closed session
     }
   }
 }
