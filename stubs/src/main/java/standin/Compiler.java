@@ -291,10 +291,18 @@ public class Compiler {
     Object run(Frame f) {
       Object last = null;
       for (Node s : stmts) {
-        if (s instanceof Return) return ((Return) s).e.ev(f);
+        if (s instanceof Return) return end(f, ((Return) s).e.ev(f));
         last = s.ev(f);
       }
-      return doit ? last : NORET;
+      return end(f, doit ? last : NORET);
+    }
+    /** The process's outermost frame passes the hook once more at its end (pos past the source). */
+    Object end(Frame f, Object r) {
+      if (Proc.hook != null && f.proc.stack.size() == 1) {
+        f.pos = source.length() + 1;
+        Proc.hook.step(f.proc, f);
+      }
+      return r;
     }
   }
 

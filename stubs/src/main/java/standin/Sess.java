@@ -27,7 +27,7 @@ public class Sess {
   public final String user;
   public final long loginTime = System.currentTimeMillis();
   public final Obj profile;
-  public Proc pending;                                 // the running execute or perform
+  public volatile Proc pending;                        // the running execute or perform
   public final List<Proc> suspended = new ArrayList<>();
   final Map<Long, Object> exports = new HashMap<>();
   public String mode = "autoBegin";

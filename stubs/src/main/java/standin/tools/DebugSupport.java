@@ -38,10 +38,10 @@ public class DebugSupport {
   static final Map<Proc, Step> steps = Collections.synchronizedMap(new WeakHashMap<>());
   static final Map<Compiler.MethodNode, Meth> doits = Collections.synchronizedMap(new WeakHashMap<>());
 
-  /** Called before each send of every process. */
+  /** Called before each send of every process, and at the end of its outermost frame. */
   static void step(Proc p, Frame f) {
     Step s = steps.isEmpty() ? null : steps.get(p);
-    if (s != null && (s.into || p.stack.lastIndexOf(f) <= s.depth || f.home == s.home)) {
+    if (s != null && (s.into || !atEnd(f) && (p.stack.lastIndexOf(f) <= s.depth || f.home == s.home))) {
       steps.remove(p);
       stop(p, E_STEP, MESSAGES.get(E_STEP), f);
       return;
@@ -62,7 +62,15 @@ public class DebugSupport {
     p.suspend(ex);
   }
 
-  /** Resumes the suspended process q (stopping as step says) and waits: answers q if it stopped again, else its result. */
+  static boolean atEnd(Frame f) {
+    return f.pos > f.code.source.length();
+  }
+
+  /**
+   * Resumes the suspended process q (stopping as step says) and waits: answers q if it stopped at
+   * a step, a breakpoint or a halt, else its result. Any other error is this call's own, with q
+   * as its context.
+   */
   static Object run(Proc p, Object process, Step step, RuntimeException restart) {
     Proc q = (Proc) process;
     if (q.state != Proc.SUSPENDED) return error(p, E_ARGCLASS, "the process is not suspended", process);
@@ -73,6 +81,12 @@ public class DebugSupport {
     else q.resume(null, null);
     int state = q.await();
     steps.remove(q);
+    int number = state == Proc.SUSPENDED ? exInfo(q.error).number : 0;
+    if (number != 0 && number != E_STEP && number != E_BREAK && number != E_HALT) {
+      p.sess.pending = q;   // the waiting call now reports q's error; p ends once it has
+      while (p.sess.pending == q) java.util.concurrent.locks.LockSupport.parkNanos(1000000);
+      return null;
+    }
     if (state == Proc.SUSPENDED) {
       q.sess.suspended.add(q);
       return q;
@@ -178,10 +192,11 @@ public class DebugSupport {
     category("debugging");
     prim("GbjToolsInterface", "stackInfoForProcess:toLevel:", "11 elements per frame of a suspended process, top first",
         (p, s, a) -> stackInfo((Proc) a[0], (int) (long) (Long) a[1]));
-    prim("GbjToolsInterface", "continueProcess:", "resumes a suspended process; answers it if it stops again, else its result",
+    prim("GbjToolsInterface", "continueProcess:", "resumes a suspended process; answers it if it stops at a step, a breakpoint or a halt, else its result",
         (p, s, a) -> run(p, a[0], null, null));
-    prim("GbjToolsInterface", "stepIntoInProcess:", "resumes a suspended process up to its next send",
-        (p, s, a) -> run(p, a[0], new Step(true, 0, null), null));
+    prim("GbjToolsInterface", "stepIntoInProcess:", "resumes a suspended process up to its next send, or its end; at its end it stays",
+        (p, s, a) -> a[0] instanceof Proc && ((Proc) a[0]).stack.size() == 1 && atEnd(((Proc) a[0]).stack.get(0)) ? a[0]
+            : run(p, a[0], new Step(true, 0, null), null));
     prim("GbjToolsInterface", "stepOverInProcess:inFrame:", "resumes a suspended process up to the next send in that frame or below it",
         (p, s, a) -> {
           Proc q = (Proc) a[0];

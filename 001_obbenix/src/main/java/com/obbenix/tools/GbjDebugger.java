@@ -22,6 +22,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
@@ -635,6 +636,21 @@ protected void addMethodMenu() {
 	tMenu.setActionCommand("Messages");
 	tMenu.addActionListener(this);
 	methodMenu.add(tMenu);
+}
+/**
+ * The stack list's popup offers the Method menu's commands, as the breakpoint browser's list has
+ * a popup of its own.
+ */
+protected void initOtherPopups() {
+	methodPopup = new JPopupMenu();
+	String[] names = {"File Out As", "Browse Method", "Senders", "Implementors", "Messages"};
+	for (int i = 0; i < names.length; i++) {
+		if (i == 1) methodPopup.addSeparator();
+		JMenuItem tMenu = new JMenuItem(names[i]);
+		tMenu.setActionCommand(i == 0 ? "File Out As Method" : names[i]);
+		tMenu.addActionListener(this);
+		methodPopup.add(tMenu);
+	}
 }
 protected void addCustomMenus() {
 	JMenuItem item;

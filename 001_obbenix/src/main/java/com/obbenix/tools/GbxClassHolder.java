@@ -36,12 +36,13 @@ public int numberOfVersions() {
     return size;
 }
 /**
- * The name, indented two spaces per hierarchy level.
+ * The name, indented two spaces per hierarchy level, and its version where the class has several.
  */
 public String displayString() {
     StringBuilder s = new StringBuilder();
     for (int i = 0; i < indentLevel; i++) s.append("  ");
-    return s.append(name).toString();
+    s.append(name);
+    return (size > 1 ? s.append(" [").append(version).append("]") : s).toString();
 }
 /**
  * The instance-variable names that follow the name in the hierarchy text.

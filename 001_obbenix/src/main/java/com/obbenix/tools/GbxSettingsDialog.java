@@ -14,6 +14,7 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -64,11 +65,11 @@ public GbxSettingsDialog(Font mainFont, boolean clientVerbose, boolean serverVer
     fontSizeField = (JTextField)addRow("Font size", new JTextField(Integer.toString(font.getSize()), 4));
     tabSizeField = (JTextField)addRow("Tab size", new JTextField(Integer.toString(tabSize), 4));
     wordWrapBox = (JCheckBox)addRow("Word wrap", new JCheckBox("", wordWrap));
-    // The look and feel list is the installed ones plus Kunststoff.
+    // The installed look and feels, plus Kunststoff unless it is one of them (as when it is current).
     lookAndFeels = UIManager.getInstalledLookAndFeels();
     lookAndFeelBox = new JComboBox();
     for (int i = 0; i < lookAndFeels.length; i++) lookAndFeelBox.addItem(lookAndFeels[i].getName());
-    lookAndFeelBox.addItem("Kunststoff");
+    if (((DefaultComboBoxModel) lookAndFeelBox.getModel()).getIndexOf("Kunststoff") < 0) lookAndFeelBox.addItem("Kunststoff");
     lookAndFeelBox.setSelectedItem(UIManager.getLookAndFeel().getName());
     addRow("Look and feel", lookAndFeelBox);
     clientVerboseBox = (JCheckBox)addRow("Client verbose", new JCheckBox("", clientVerbose));

@@ -10,6 +10,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -82,6 +83,13 @@ public class DebuggerTest {
         assertEquals("halt", dialog.debugMessage.getText());
         click(dialog, "Continue JButton");
         waitForText(ws.workspace, "DbgSample new run '10'");
+        printIt("| n | n := 4. n halt. n / 0");
+        GbxDebugDialog halted = window(GbxDebugDialog.class);
+        later(() -> halted.clickedContinueButton());   // opens another modal dialog
+        for (int i = 0; i < 100 && halted.isShowing(); i++) Thread.sleep(100);
+        GbxDebugDialog error = window(GbxDebugDialog.class);
+        assertEquals("division by zero", error.debugMessage.getText());
+        click(error, "Terminate JButton");
     }
 
     @Test
@@ -104,6 +112,9 @@ public class DebuggerTest {
         assertTrue(dbg.workspace.getText().endsWith("\nn * 10 40 "));
         onEdt(() -> dbg.checkPopup(new MouseEvent(dbg.methods, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true)));
         assertTrue(dbg.methodPopup.isVisible());
+        StringBuilder items = new StringBuilder();
+        for (java.awt.Component c : dbg.methodPopup.getComponents()) if (c instanceof JMenuItem) items.append(((JMenuItem) c).getText()).append(',');
+        assertEquals("File Out As,Browse Method,Senders,Implementors,Messages,", items.toString());
         onEdt(() -> dbg.methodPopup.setVisible(false));
         command(dbg, "Copy Stack");
         assertEquals("DbgSample >> twice: @ line 3\nDbgSample >> run @ line 3\nExecuted code @ line 1\n",
@@ -121,12 +132,15 @@ public class DebuggerTest {
     }
 
     @Test
-    public void stepOverPastTheLastStepFinishesThePrintItAndClosesTheDebugger() throws Exception {
+    public void stepIntoStopsAtTheEndAndStepOverPastItFinishesThePrintIt() throws Exception {
         printIt("3 halt + 4");
         click(window(GbxDebugDialog.class), "Debug JButton");
         GbjDebugger dbg = window(GbjDebugger.class);
         click(dbg, "Step Over JButton");
         assertEquals("+", dbg.workspace.getSelectedText());
+        click(dbg, "Step Into JButton");   // nothing left to enter: the process stops at its end, and stays there
+        click(dbg, "Step Into JButton");
+        assertEquals("Executed code @ line 1", row(dbg.methods, 0));
         click(dbg, "Step Over JButton");
         waitForText(ws.workspace, "3 halt + 4 7");
         assertFalse(dbg.isShowing());

@@ -244,10 +244,10 @@ public class GbjBrowserTest {
         doit("Object subclass: 'Car' instVarNames: #(wheels doors) classVars: #() classInstVars: #() poolDictionaries: #() inDictionary: UserGlobals options: #()."
             + " Object subclass: 'Van' instVarNames: #() classVars: #() classInstVars: #() poolDictionaries: #() inDictionary: UserGlobals options: #()");
         command(browser, "Update");
-        show("UserGlobals", "Car", null, null);
+        show("UserGlobals", "Car [2]", null, null);
         command(browser, "Browse Versions");
         GbjClassVersionBrowser versions = opened(GbjClassVersionBrowser.class);
-        assertEquals("Car Car", items(versions.classes));
+        assertEquals("Car [1] Car [2]", items(versions.classes));
         onEdt(() -> versions.classes.setSelectedIndex(0));
         command(versions, "Inspect Instances");
         assertEquals("GBJ Inspector:Inspecting Instances of Car", opened(GbjInspector.class).getTitle());

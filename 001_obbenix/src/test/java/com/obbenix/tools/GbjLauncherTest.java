@@ -205,6 +205,12 @@ public class GbjLauncherTest {
             assertEquals(5, area.getTabSize());
             assertTrue(area.getLineWrap());
         }
+        commandLater(launcher, "Settings");
+        JComboBox<?> looks = find(window(GbxSettingsDialog.class), JComboBox.class, "Look and feel");
+        int listed = 0;
+        for (int i = 0; i < looks.getItemCount(); i++) if ("Kunststoff".equals(looks.getItemAt(i))) listed++;
+        assertEquals(1, listed);
+        click(window(GbxSettingsDialog.class), "Cancel JButton");
     }
 
     @Test
