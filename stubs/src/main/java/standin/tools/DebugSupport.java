@@ -28,7 +28,7 @@ public class DebugSupport {
     Break(Sess s, Meth m, int p) { sess = s; meth = m; pos = p; }
   }
 
-  /** Where a resumed process stops again: at the next send (into), or at the next send in a frame at or below depth or of home. */
+  /** Where a resumed process stops again: at the next send (into), or at the next send in a frame at or below depth or of home; or at its end. */
   static class Step {
     final boolean into; final int depth; final Frame home;
     Step(boolean i, int d, Frame h) { into = i; depth = d; home = h; }
@@ -41,7 +41,8 @@ public class DebugSupport {
   /** Called before each send of every process, and at the end of its outermost frame. */
   static void step(Proc p, Frame f) {
     Step s = steps.isEmpty() ? null : steps.get(p);
-    if (s != null && (s.into || !atEnd(f) && (p.stack.lastIndexOf(f) <= s.depth || f.home == s.home))) {
+    // A step over (the only step with a home) passes the process's end, so its call answers the result.
+    if (s != null && (s.into || p.stack.lastIndexOf(f) <= s.depth || f.home == s.home) && (s.home == null || !atEnd(f))) {
       steps.remove(p);
       stop(p, E_STEP, MESSAGES.get(E_STEP), f);
       return;
