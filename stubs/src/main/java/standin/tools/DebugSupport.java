@@ -82,13 +82,13 @@ public class DebugSupport {
     else q.resume(null, null);
     int state = q.await();
     steps.remove(q);
-    int number = state == Proc.SUSPENDED ? exInfo(q.error).number : 0;
-    if (number != 0 && number != E_STEP && number != E_BREAK && number != E_HALT) {
-      p.sess.pending = q;   // the waiting call now reports q's error; p ends once it has
-      while (p.sess.pending == q) java.util.concurrent.locks.LockSupport.parkNanos(1000000);
-      return null;
-    }
     if (state == Proc.SUSPENDED) {
+      int number = exInfo(q.error).number;
+      if (number != E_STEP && number != E_BREAK && number != E_HALT) {
+        p.sess.pending = q;   // the waiting call now reports q's error; p ends once it has
+        while (p.sess.pending == q) java.util.concurrent.locks.LockSupport.parkNanos(1000000);
+        return null;
+      }
       q.sess.suspended.add(q);
       return q;
     }
