@@ -59,8 +59,8 @@ public class GbjException extends RuntimeException {
    public GbjException(GbjSession sess, GbjGciException cause) {	
        this(cause);
        session = sess;
-       // When disconnected, category, process and args stay null, so the is...Exception tests
-       // would throw NullPointerException.
+       // When disconnected, category, process and args stay null, and the is...Exception tests
+       // answer false.
        if (!sess.isConnected()) return; // lazy instantiation
        category = GbjObject.withOop(cause.category, sess); 
        process = GbjObject.withOop(cause.context, sess); 
@@ -122,29 +122,28 @@ public class GbjException extends RuntimeException {
    }
 
    public boolean isCompilerException() {
-       // Requires category to be non-null, which holds only when the session was connected at
-       // construction.
-       return (category.equals(category.getSession().kernel.GemStoneError) && (number / 1000 == 1));
+       // category is null when the session was not connected at construction, or for 2318: no kind.
+       return (category != null && category.equals(category.getSession().kernel.GemStoneError) && (number / 1000 == 1));
    }
 
    public boolean isRuntimeException() {
-       return (category.equals(category.getSession().kernel.GemStoneError) && (number / 1000 == 2));
+       return (category != null && category.equals(category.getSession().kernel.GemStoneError) && (number / 1000 == 2));
    }
 
    public boolean isAbortingException() {
-       return (category.equals(category.getSession().kernel.GemStoneError) && (number / 1000 == 3));
+       return (category != null && category.equals(category.getSession().kernel.GemStoneError) && (number / 1000 == 3));
    }
 
    public boolean isFatalException() {
-       return (category.equals(category.getSession().kernel.GemStoneError) && (number / 1000 == 4));
+       return (category != null && category.equals(category.getSession().kernel.GemStoneError) && (number / 1000 == 4));
    }
 
    public boolean isInternalException() {
-       return (category.equals(category.getSession().kernel.GemStoneError) && (number / 1000 == 5));
+       return (category != null && category.equals(category.getSession().kernel.GemStoneError) && (number / 1000 == 5));
    }
 
    public boolean isEventException() {
-       return (category.equals(category.getSession().kernel.GemStoneError) && (number / 1000 == 6));
+       return (category != null && category.equals(category.getSession().kernel.GemStoneError) && (number / 1000 == 6));
    }
 
   protected boolean isEventSignal() {

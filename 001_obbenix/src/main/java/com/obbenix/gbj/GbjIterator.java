@@ -41,8 +41,7 @@ public class GbjIterator implements Enumeration {
         collection = collectn;
         collectionSize = collectn.getIndexedSize();
         collectionIdx = startingIdx;
-        // An empty collection leaves cache null; hasMoreElements is false because collectionIdx is
-        // at least 1.
+        // An empty collection leaves cache null, so hasMoreElements is false.
         if (collectionSize <= 0) return;
         // startingIdx equal to collectionSize + 1 is allowed and gives an exhausted iterator.
         if (collectionIdx > collectionSize) throw 
@@ -75,7 +74,7 @@ public class GbjIterator implements Enumeration {
     * @return true if there are unprocessed elements, otherwise false.
     */  
     public boolean hasMoreElements() {
-        return collectionIdx <= collectionSize;            
+        return cache != null && collectionIdx <= collectionSize;
     }
 
     /**

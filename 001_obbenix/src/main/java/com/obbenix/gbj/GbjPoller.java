@@ -2,7 +2,6 @@ package com.obbenix.gbj;
 
 import com.obbenix.gbjgci.GbjGciException;
 import com.obbenix.gbjgci.GbjGciPreferences;
-import com.obbenix.gbjgci.GbjGciSession;
 
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -19,7 +18,7 @@ public class GbjPoller extends Thread {
     // This instance initializer runs for every new poller and resets the static logger's level. It
     // also changes the level of every root logger handler, which affects all logging in the
     // process.
-    log = Logger.getLogger(GbjGciSession.class.getName());
+    log = Logger.getLogger(GbjPoller.class.getName());
     Level level = GbjGciPreferences.logLevel("GbjPoller");
     log.setLevel(level);
     Handler handlers[] = Logger.getLogger("").getHandlers();

@@ -312,7 +312,7 @@ else {
         // not the handler's own exception.
         ex1.getTargetException();
         System.out.println("[ERROR] Error in exception handler: ");
-        System.out.println(stackTraceString(ex1));
+        System.out.println(stackTraceString(ex1.getTargetException()));
         System.out.println("[ERROR] Throwing original error.");
         throw ex;
     }
@@ -623,11 +623,14 @@ GbjException localEx;
 
     log.fine("GbjSession: connect()..");
         // The first connect in the process initializes the library with defaults unless
-        // initialize() was called beforehand.
-        if (!initialized) {
-            log.fine("GbjGciInterface not initialized: defaults used.");
-            this.initialize(DEFAULT_INIT_USE_LINKED, DEFAULT_INIT_APP_NAME, DEFAULT_INIT_BUF_SIZE,
-                DEFAULT_INIT_PRELOAD_SIZE, DEFAULT_INIT_MAX_SESSIONS);
+        // initialize() was called beforehand; the class lock keeps two sessions' first connects
+        // from both doing it.
+        synchronized (GbjSession.class) {
+            if (!initialized) {
+                log.fine("GbjGciInterface not initialized: defaults used.");
+                this.initialize(DEFAULT_INIT_USE_LINKED, DEFAULT_INIT_APP_NAME, DEFAULT_INIT_BUF_SIZE,
+                    DEFAULT_INIT_PRELOAD_SIZE, DEFAULT_INIT_MAX_SESSIONS);
+            }
         }
 
         // Error 2147 is raised for a second connect; lastError is set before throwing so callers

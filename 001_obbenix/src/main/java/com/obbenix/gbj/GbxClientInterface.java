@@ -60,6 +60,7 @@ private Class getArgClass(Object obj) {
     // Maps wrapper types to primitives so a method declared as foo(int) matches an Integer
     // argument.
     if (obj instanceof Byte) return byte.class;
+    if (obj instanceof Short) return short.class;
     if (obj instanceof Integer) return int.class;
     if (obj instanceof Character) return char.class;
     if (obj instanceof Boolean) return boolean.class;

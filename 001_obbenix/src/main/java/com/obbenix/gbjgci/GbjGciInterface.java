@@ -46,7 +46,7 @@ public class GbjGciInterface {
     private static Object[] SessionFlags = null;
     private static Class ObjectClass = null;
     private static GbjGciInterface ignore = new GbjGciInterface();
-    private static GbjGciException errReport;
+    private static final ThreadLocal<GbjGciException> errReport = ThreadLocal.withInitial(GbjGciInterface::newException);
     private static Logger log;
     private static int KERNEL_OOPS_SIZE = 13;
     public  static boolean isAndroid  = false;
@@ -93,9 +93,10 @@ public class GbjGciInterface {
                 // version.
                 r.readLine();
                 line = r.readLine();
-                r.close();
             } catch (Throwable e) {
                 throw new GbjGciException("Problem reading $GEMSTONE/version.txt");
+            } finally {
+                try { r.close(); } catch (Throwable e) {}
             }
             // The second line of version.txt must start with the version followed by a space;
             // indexOf returning -1 makes substring throw, and a one-line file leaves line null.
@@ -160,6 +161,7 @@ public class GbjGciInterface {
     private static GbjGciException newException(String msg) {
         log.fine("newException: " + msg);
         GbjGciException ex = newException();
+        ex.setMessage(msg);
         ex.printStackTrace();
         return ex;
     }
@@ -193,8 +195,8 @@ public class GbjGciInterface {
      * call, so each error report is thrown only once.
      */
     private static GbjGciException errReport() {
-        GbjGciException oldErrReport = errReport;
-        errReport = newException();
+        GbjGciException oldErrReport = errReport.get();
+        errReport.set(newException());
         return oldErrReport;
     }
 
@@ -232,7 +234,7 @@ public class GbjGciInterface {
     protected static int login(String serverName, String gemnetName, String userName, String password, String hostUserName, String hostPassword) {
         int sessionId = 0;
         log.fine("GbjGciInterface: calling _login..");
-        sessionId = _login(serverName, gemnetName, userName, password, hostUserName, hostPassword, errReport);
+        sessionId = _login(serverName, gemnetName, userName, password, hostUserName, hostPassword, errReport.get());
         if (sessionId < 0) {
             // Negative results are error codes; the filled error report is thrown with that code.
             throw errReport().setup(sessionId);
@@ -245,7 +247,7 @@ public class GbjGciInterface {
     protected static void logout(int sessionId) {
         int status;
         checkSessionId(sessionId);
-        status = _logout(sessionId, errReport);
+        status = _logout(sessionId, errReport.get());
         if (status < 0) {
             throw errReport().setup(status);
         }
@@ -255,7 +257,7 @@ public class GbjGciInterface {
     protected static void checkErrors(int sessionId) {
         int status;
         checkSessionId(sessionId);
-        status = _checkErrors(sessionId, errReport);
+        status = _checkErrors(sessionId, errReport.get());
         if (status < 0) {
             throw errReport().setup(status);
         }
@@ -286,9 +288,9 @@ public class GbjGciInterface {
         // One lock per session keeps a second thread from starting a call while this one is
         // waiting for its result; other sessions are not blocked.
         synchronized (SessionFlags[sessionId]) {
-                status = _executeStr(sessionId, execStr , errReport);
+                status = _executeStr(sessionId, execStr , errReport.get());
                 if (status >= 0) {
-                    status = waitForResult(sessionId, result, errReport);
+                    status = waitForResult(sessionId, result, errReport.get());
                 }
         }
         if (status < 0) {
@@ -302,9 +304,9 @@ public class GbjGciInterface {
         checkSessionId(sessionId);
         GbjGciReport result = newObject();
         synchronized (SessionFlags[sessionId]) {
-            status = _executeObj(sessionId, execStrObj, errReport);
+            status = _executeObj(sessionId, execStrObj, errReport.get());
             if (status >= 0) {
-                status = waitForResult(sessionId, result, errReport);
+                status = waitForResult(sessionId, result, errReport.get());
             }
         }
         if (status < 0) {
@@ -317,9 +319,9 @@ public class GbjGciInterface {
         checkSessionId(sessionId);
         GbjGciReport result = newObject();
         synchronized (SessionFlags[sessionId]) {
-            status = _perform(sessionId, receiver, selector, args, numArgs, errReport);
+            status = _perform(sessionId, receiver, selector, args, numArgs, errReport.get());
             if (status >= 0) {
-                status = waitForResult(sessionId, result, errReport);
+                status = waitForResult(sessionId, result, errReport.get());
             }
         }
         if (status < 0) {
@@ -357,7 +359,7 @@ public class GbjGciInterface {
                 bytes[i] = obj.valueBytes[j++];
             }
         } else {
-            status = _getBytes(sessionId, obj, startIndex, numBytes, bytes, errReport);
+            status = _getBytes(sessionId, obj, startIndex, numBytes, bytes, errReport.get());
             if (status < 0) {
                 throw errReport().setup(status);
             }
@@ -404,13 +406,14 @@ public class GbjGciInterface {
                 log.fine("getObjs: element " + i);
                 objs[i] = objWithOop(sessionId, obj.valueLongs[j++]);
             }
+            status = numObjs;
         } else {
             log.fine("getObjs: from GCI starting at " + startIndex);
             // The result slots must exist before the native call fills them.
             for (i = 0; i < numObjs; i++) {
                 objs[i] = newObject();
             }
-            status = _getObjs(sessionId, obj, startIndex, numObjs, objs, errReport);
+            status = _getObjs(sessionId, obj, startIndex, numObjs, objs, errReport.get());
             if (status < 0) {
                 throw errReport().setup(status);
             }
@@ -418,8 +421,7 @@ public class GbjGciInterface {
                 throw newException("getObjs(): number returned not same as requested");
             }
         }
-        // Returns 0 on the cached path even when numObjs were copied; only the GCI path returns
-        // the count.
+        // Both paths return the count copied.
         return status;
     }
 
@@ -436,9 +438,8 @@ public class GbjGciInterface {
             obj.objType != 2) {
             throw newException("Invalid obj type for getNamedObjs()");
         }
-        // Unlike getObjs this accepts startIndex 0, which on the cached path would index
-        // valueLongs[-1].
-        if (startIndex < 0 || (startIndex + numObjs - 1) > obj.namedSize) {
+        // As in getObjs, indexes are 1-based.
+        if (startIndex <= 0 || (startIndex + numObjs - 1) > obj.namedSize) {
             throw newException("startIndex/numObjs out of range in getNamedObjs()");
         }
         if (numObjs > objs.length) {
@@ -454,7 +455,7 @@ public class GbjGciInterface {
             for (i = 0; i < numObjs; i++) {
                 objs[i] = newObject();
             }
-            status = _getNamedObjs(sessionId, obj, startIndex, numObjs, objs, errReport);
+            status = _getNamedObjs(sessionId, obj, startIndex, numObjs, objs, errReport.get());
             if (status < 0) {
                 throw errReport().setup(status);
             }
@@ -482,7 +483,7 @@ public class GbjGciInterface {
         if (startIndex <= 0 || (startIndex - 1) > obj.indexedSize) {
             throw newException("startIndex/numBytes out of range in putBytes()");
         }
-        status = _putBytes(sessionId, obj, startIndex, numBytes, bytes, errReport);
+        status = _putBytes(sessionId, obj, startIndex, numBytes, bytes, errReport.get());
         if (status < 0) {
             throw errReport().setup(status);
         }
@@ -502,7 +503,7 @@ public class GbjGciInterface {
         if (startIndex < 0 || (startIndex - 1) > obj.indexedSize) {
             throw newException("startIndex/numObjs out of range in putNamedObjs()");
         }
-        status = _putObjs(sessionId, obj, startIndex, numObjs, objs, errReport);
+        status = _putObjs(sessionId, obj, startIndex, numObjs, objs, errReport.get());
         if (status < 0) {
             throw errReport().setup(status);
         }
@@ -522,7 +523,7 @@ public class GbjGciInterface {
         if (startIndex < 0 || (startIndex + numObjs - 1) > obj.namedSize) {
             throw newException("startIndex/numObjs out of range in putNamedObjs()");
         }
-        status = _putNamedObjs(sessionId, obj, startIndex, numObjs, objs, errReport);
+        status = _putNamedObjs(sessionId, obj, startIndex, numObjs, objs, errReport.get());
         if (status < 0) {
             throw errReport().setup(status);
         }
@@ -539,7 +540,7 @@ public class GbjGciInterface {
     protected static boolean isKindOf(int sessionId, GbjGciReport obj, GbjGciReport cls) {
         checkSessionId(sessionId);
         int result = 0;
-        result = _isKindOf(sessionId, obj, cls, errReport);
+        result = _isKindOf(sessionId, obj, cls, errReport.get());
         if (result < 0) {
             throw errReport().setup(result);
         }
@@ -559,7 +560,7 @@ public class GbjGciInterface {
         checkSessionId(sessionId);
         int status;
         synchronized (SessionFlags[sessionId]) {
-            status = _setup(sessionId, obj, errReport);
+            status = _setup(sessionId, obj, errReport.get());
         }
         if (status < 0) {
             throw errReport().setup(status);
@@ -568,7 +569,7 @@ public class GbjGciInterface {
 
     protected static void releaseOops(int sessionId, long[] oopsToRemove, int numOops) {
         checkSessionId(sessionId);
-        int status = _releaseOops(sessionId, oopsToRemove, numOops, errReport);
+        int status = _releaseOops(sessionId, oopsToRemove, numOops, errReport.get());
         if (status < 0) {
             throw errReport().setup(status);
         }
@@ -576,7 +577,7 @@ public class GbjGciInterface {
 
     protected static int changedOops(int sessionId, long[] oopBuffer, int numOops) {
         checkSessionId(sessionId);
-        int count = _changedOops(sessionId, oopBuffer, numOops, errReport);
+        int count = _changedOops(sessionId, oopBuffer, numOops, errReport.get());
         if (count < 0) {
             throw errReport().setup(count);
         }
@@ -596,11 +597,11 @@ public class GbjGciInterface {
             SessionFlags[i] = new Object();
         }
         ObjectClass = objectClass;
-        errReport = newException();
+        errReport.set(newException());
         // The native side fills this array with KERNEL_OOPS_SIZE entries.
         kernelOops = new long[ KERNEL_OOPS_SIZE ];
         int status = _initialize(linked, appName, bufSize, preloadSize, debugC,
-                kernelOops,errReport);
+                kernelOops,errReport.get());
         if (status < 0) {
             throw errReport().setup(status);
         }
@@ -621,7 +622,7 @@ public class GbjGciInterface {
 
     public static String gciVersion() {
         String[] version = new String[1];
-        int status = _gciVersion(version, errReport);
+        int status = _gciVersion(version, errReport.get());
         if (status < 0) {
             throw errReport().setup(status);
         }
@@ -630,14 +631,14 @@ public class GbjGciInterface {
 
     public static void serverContinue(int sessionId, GbjGciReport process, GbjGciReport stResult, GbjGciReport jvResult, String errMsg, String errStack) {
         checkSessionId(sessionId);
-        int status = _continue(sessionId, process, stResult, jvResult, errMsg, errStack, errReport);
+        int status = _continue(sessionId, process, stResult, jvResult, errMsg, errStack, errReport.get());
         if (status < 0) {
             throw errReport().setup(status);
         }
     }
 
     public static void GCSIinitialize() {
-        int status = _GCSIinitialize(errReport);
+        int status = _GCSIinitialize(errReport.get());
         if (status < 0) {
             throw errReport().setup(status);
         }
@@ -646,7 +647,7 @@ public class GbjGciInterface {
     public static String[][] GCSIstatNames() {
         // The native side fills seven rows of statistic names.
         String[][] statNames = new String[7][];
-        int status = _GCSIstatNames(statNames, errReport);
+        int status = _GCSIstatNames(statNames, errReport.get());
         if (status < 0) {
             throw errReport().setup(status);
         }
@@ -654,7 +655,7 @@ public class GbjGciInterface {
     }
 
     public static int GCSIattach(String stoneName) {
-        int maxProcesses = _GCSIattach(stoneName, errReport);
+        int maxProcesses = _GCSIattach(stoneName, errReport.get());
         if (maxProcesses < 0) {
             throw errReport().setup(maxProcesses);
         }
@@ -662,14 +663,14 @@ public class GbjGciInterface {
     }
 
     public static void GCSIdetach() {
-        int status = _GCSIdetach(errReport);
+        int status = _GCSIdetach(errReport.get());
         if (status < 0) {
             throw errReport().setup(status);
         }
     }
 
     public static int GCSIsampleStats(long[] processIds) {
-        int count = _GCSIsampleStats(processIds, errReport);
+        int count = _GCSIsampleStats(processIds, errReport.get());
         if (count < 0) {
             throw errReport().setup(count);
         }
@@ -678,7 +679,7 @@ public class GbjGciInterface {
 
     public static GbjGciCacheStats GCSIgetStats(long pid,
             GbjGciCacheStats stats) {
-        int status = _GCSIgetStats(pid, stats, errReport);
+        int status = _GCSIgetStats(pid, stats, errReport.get());
         if (status < 0) {
             throw errReport().setup(status);
         }

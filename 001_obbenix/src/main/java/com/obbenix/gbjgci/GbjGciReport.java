@@ -287,8 +287,7 @@ public class GbjGciReport extends Observable implements Cloneable {
       case VALTYPE_DOUBLE:
         this.valueDouble = other.valueDouble;
         break;
-      // VALTYPE_DBSTRING has no case here, so its valueString is not copied; it is rebuilt from
-      // valueBytes on first use only if this instance's valueString is null.
+      case VALTYPE_DBSTRING:
       case VALTYPE_STRING:
         this.valueString = other.valueString;
         break;
@@ -397,6 +396,7 @@ public class GbjGciReport extends Observable implements Cloneable {
         case VALTYPE_DOUBLE:
           return( valueDouble == other.valueDouble );
 
+        case VALTYPE_DBSTRING:
         case VALTYPE_STRING:
           return( valueString == null ? other.valueString == null : valueString.equals( other.valueString ) );
 
@@ -536,8 +536,8 @@ public class GbjGciReport extends Observable implements Cloneable {
     if ( valueType == VALTYPE_STRING ) {
       return new Integer( getValueString() );
     }
-    // Only the upper bound is checked here.
     if (    ( valueType == VALTYPE_LONG ) 
+         && ( this.valueLong >= -2147483648L )
          && ( this.valueLong <= 2147483647L )
        ) {
       return (int)(this.valueLong);
@@ -754,8 +754,9 @@ public class GbjGciReport extends Observable implements Cloneable {
 
       case VALTYPE_STRING:
         printValueString( ostream, 60 );
-        // Falls through on purpose so string reports also show their raw bytes; valueBytes must
-        // then be non-null.
+        // Falls through on purpose so string reports also show their raw bytes, when they have any
+        // (a string set up from Java has none).
+        if ( valueBytes == null ) { ostream.println( "" ); break; }
         ostream.print( "\n           " );
         // no break
 

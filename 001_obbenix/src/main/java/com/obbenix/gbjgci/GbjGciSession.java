@@ -305,6 +305,7 @@ public 	class GbjGciSession	{
 			log.severe (message);
 			e.printStackTrace();
 			GbjGciInterface.logout (sessionId);
+			sessionId = 0;
 			throw new GbjGciException (message);
 		}
 	}
@@ -320,8 +321,7 @@ public 	class GbjGciSession	{
 	private void notifyChangedObjects () {
 		if (!monitorChangedObjects) return;
 		log.finer ("Changed oops: ");
-		// Repeatedly drains the changed-oop set in batches until a call returns zero. Every
-		// reported oop must have a live proxy in the table, otherwise this throws.
+		// Repeatedly drains the changed-oop set in batches until a call returns zero.
 		changedObjectBuffer = new long[NOTIFY_CHANGE_BATCH_SIZE];
 		do {
 			int count = GbjGciInterface.changedOops(sessionId, changedObjectBuffer, NOTIFY_CHANGE_BATCH_SIZE);
@@ -329,7 +329,7 @@ public 	class GbjGciSession	{
 				log.finer ("  " + changedObjectBuffer[i]); 
 				GbjGciObject object = objectTableGet(changedObjectBuffer[i]);
 				if (object == null) {
-					throw new GbjGciException ("notifyChangedObjects(): logic error");
+					continue; // a proxy collected or released while its oop is still exported
 				}
 				object.notifyChanged();
 			}

@@ -216,7 +216,7 @@ public class GbjCacheStats extends GbjGciCacheStats {
 	//
 	private static void cleanPids(long[] pids) {
 		int offset = 0;
-		// Elements shift left by the number of removed entries, and because i+offset <= i, no
+		// Elements shift left by the number of removed entries, and because i-offset <= i, no
 		// value is overwritten before it is read.
 		int originalLength = (int)pids[0];
 		int length = originalLength;
@@ -226,7 +226,7 @@ public class GbjCacheStats extends GbjGciCacheStats {
 				length--;
 			}
 			else
-				pids[i + offset] = pids[i];
+				pids[i - offset] = pids[i];
 		}
 		pids[0] = length;
 	}

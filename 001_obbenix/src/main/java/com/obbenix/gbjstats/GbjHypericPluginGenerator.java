@@ -111,6 +111,7 @@ public class GbjHypericPluginGenerator {
             inputFile = new GbjJmxDataFile(ServerTemplateFile);
         } catch(FileNotFoundException e) {
             System.err.println("Problem opening server template file");
+            System.exit(1);
         }
         String templateText = inputFile.readTemplate();
         inputFile.close();
@@ -120,6 +121,7 @@ public class GbjHypericPluginGenerator {
             inputFile = new GbjJmxDataFile(ServiceTemplateFile);
         } catch(FileNotFoundException e) {
             System.err.println("Problem opening service template file");
+            System.exit(1);
         }
         String serviceTemplate = inputFile.readTemplate();
         inputFile.close();

@@ -354,7 +354,8 @@ public class GbjJmxCacheStatsMonitor {
                 unregisterCacheStats(globalId);
             }
             for(long globalId : updateIds){
-                statMap.get(globalId).stats.update();
+                // processes of a type above 3, or whose registration failed, have no MBean
+                if (statMap.containsKey(globalId)) statMap.get(globalId).stats.update();
             }
             long cycleElapsed = System.currentTimeMillis() - cycleStart;
             if(CycleTimeMilliseconds - cycleElapsed >= 0){

@@ -92,7 +92,7 @@ public class GbjBrowser extends GbxTool {
   }
 
   public void windowClosing(WindowEvent windowEvent) {
-    launcher.deregisterWindow(this);
+    if (launcher != null) launcher.deregisterWindow(this);
   }
 
   private void resetDictionaryList() {
@@ -2012,6 +2012,7 @@ String fileOutOfClass_(GbjObject aClass) {
       names = serverSupport().dictionaryNames();
     } catch (GbjException e) {
       processError_(e);
+      listSelected = null; // no choice made: an earlier dialog's answer must not be taken
       return;
     }
 
@@ -2090,7 +2091,7 @@ String fileOutOfClass_(GbjObject aClass) {
       serverSupport().removeClass_fromDict_(selectedNonMetaclass(), itsDict.proxy());
     } catch (GbjException e) {
       processError_(e);
-      // On a server error this returns with the wait cursor still set.
+      setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
       return;
     }
     
@@ -2189,7 +2190,7 @@ String fileOutOfClass_(GbjObject aClass) {
           serverSupport().renameProtocol_to_inClass_(oldName, newName, selectedClassOrMetaclass());
       } catch (GbjException e) {
           processError_(e);
-          // On a server error this returns with the wait cursor still set.
+          setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
           return;
       }
               
@@ -2297,9 +2298,8 @@ void finishRemoveProtocol() {
       // class" and "at:put:" give "Foo_class-at_put_.gs".
       String fName = new String(methodClass().name()).replace(' ','_')+ "-" +
                       new String(selectedMethod().name()).replace(':','_')+".gs";
-      // The file out uses the radio-button side, while the file name uses the class that holds the
-      // method.
-      aString = fileOutOfMethod_inClass_(selectedMethod().name(), selectedClassOrMetaclass());
+      // Both the file out and the file name use the class that holds the method.
+      aString = fileOutOfMethod_inClass_(selectedMethod().name(), methodClassProxy());
 
       try {
            saveTextToFile(aString, "File Out Method", fName);
@@ -2572,7 +2572,7 @@ void browseSenders() {
      try {
        // An existing protocol is reused, and a new one is created on the method's class first. A
        // move into the method's own protocol ends without a server call.
-       if (protocolExists_(newProtocol)) {
+       if (protocolExists_inList_(newProtocol, protocolListForClass_toLevel_(thisClass, -1))) {
          if (newProtocol.equals(oldProtocol)) {
            setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
            return;

@@ -117,7 +117,7 @@ protected void initUI()
     constraint.gridheight = GridBagConstraints.RELATIVE;
     constraint.weightx = 1.0;
     cScroll.setAutoscrolls(false);
-    p2.add(classes,constraint);
+    p2.add(cScroll,constraint);
     constraint.gridheight = GridBagConstraints.REMAINDER;
     p2.add(p1,constraint);
 

@@ -492,7 +492,7 @@ public void continueProcess() {
 	GbjObject result;
 	
 	// The window closes before the server call, so any later exception or breakpoint is reported
-	// through the launcher or the source tool, not here.
+	// through the launcher or the source tool, or in a new debugger when there is no launcher.
 	closeWindow();
 	try {
 		result = serverSupport().continueProcess_(gsProcess);
@@ -500,7 +500,9 @@ public void continueProcess() {
 		// breakpoint. The launcher route never prints results.
 		if (result.equals(gsProcess))  {
 			exception.setMessage("Method Breakpoint Encountered");
-			if (sourceTool == (GbxTool)null) {
+			if (launcher == (GbjLauncher)null) {
+				new GbjDebugger(exception); // made by the public constructor: no launcher to report to
+			} else if (sourceTool == (GbxTool)null) {
 				launcher.processGbjException(exception, false, inspectResult);
 			} else {
 				sourceTool.processGbjException(exception, printResult, inspectResult);
@@ -509,7 +511,9 @@ public void continueProcess() {
 			processResult_(result);
 		}
 	} catch (GbjException ee) {
-		if (sourceTool == (GbxTool)null) {
+		if (launcher == (GbjLauncher)null) {
+			new GbjDebugger(ee);
+		} else if (sourceTool == (GbxTool)null) {
 			launcher.processGbjException(ee, false, inspectResult);
 		} else {
 			sourceTool.processGbjException(ee, printResult, inspectResult);

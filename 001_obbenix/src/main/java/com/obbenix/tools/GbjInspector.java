@@ -69,8 +69,8 @@ public GbjInspector(GbjObject anObject, String aLabel,GbjSession aSession,GbjLau
 	String title;
 	if(aLabel == null){
 		// With no label, the title comes from the first holder returned by inspect_. If the fetch
-		// failed or returned nothing, selfHolder() is null and this line throws.
-		title=selfHolder().className;	// set window title using print from selfHolder returned from inspect.
+		// failed or returned nothing, selfHolder() is null and the title stays empty.
+		title=(selfHolder() == null) ? "" : selfHolder().className;	// set window title using print from selfHolder returned from inspect.
 	} else {
 		title = aLabel;
 	}

@@ -165,7 +165,7 @@ GbxObjectHolder selfHolder(){
 	/**
 	 * returns the object holder for the current object
 	 */
-	return (fieldList.length == 0) ? null : fieldList[0];		// if fieldList is zero returns a null selfHolder
+	return (fieldList == null || fieldList.length == 0) ? null : fieldList[0];		// if fieldList is zero returns a null selfHolder
 
 }
 

@@ -1624,8 +1624,8 @@ public class GbjLauncher extends GbxTool
                     splash.addActionMessage("Loading GBJ preferences file");  // TODO: L10n
                     logger.info("Loading GBJ preferences file"); // TODO: L10n
                     prop = new Properties();
-                    try {
-                        prop.load(new FileInputStream(prefFile));
+                    try (FileInputStream prefStream = new FileInputStream(prefFile)) {
+                        prop.load(prefStream);
                         // Each numeric property is read with Integer.parseInt; a missing or
                         // non-numeric key throws and is handled by the general Exception branch
                         // below, which resets the loaded login parameters.
@@ -1736,7 +1736,7 @@ public class GbjLauncher extends GbxTool
 				// far, so login falls back to a fresh GbjParameters rather than a half-filled one.
 				loginParameters = new GbjParameters();
 				mainFont = new Font( "dialog", Font.PLAIN, 12 );
-				try { UIManager.setLookAndFeel( "Metal" ); }
+				try { UIManager.setLookAndFeel( "javax.swing.plaf.metal.MetalLookAndFeel" ); }
 				catch (Exception ui) { logger.warning( ui.toString() ); }
 			}
 		} else {

@@ -100,9 +100,9 @@ protected void initUI() {
 	GridBagConstraints constraint = new GridBagConstraints(); 
 	constraint.fill = GridBagConstraints.BOTH;
 	constraint.gridwidth = GridBagConstraints.REMAINDER;
-	// Under BorderLayout the GridBagConstraints set here have no effect; the method list goes to
-	// the north and the source area to the center.
-	content.add(methods,BorderLayout.NORTH);
+	// Under BorderLayout the GridBagConstraints set here have no effect; the method list's scroll
+	// pane goes to the north and the source area to the center.
+	content.add(mScroll,BorderLayout.NORTH);
 	constraint.gridy = GridBagConstraints.RELATIVE;
 	content.add(sScroll,BorderLayout.CENTER);
 	addWindowListener(this);

@@ -49,6 +49,7 @@ protected void openListBrowserOn_label_initialSelection_session_launcher_(
     label = aLabel;
     // The session must be set before on_ fills the list, since later server calls go through it.
     session_(aSession);
+    launcher = aLauncher;
 	//set the initial selection
 	initialSelection_(aSelector);
     //update the list of methods

@@ -159,6 +159,7 @@ public void clickedContinueButton() {
     } catch (GbjException ex) {
         sourceTool.processGbjException(ex,printResult,inspectResult);
     }             
+    dispose();
 }
 /**
  * Open a debugger on the exception

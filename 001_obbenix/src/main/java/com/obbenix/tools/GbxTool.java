@@ -28,10 +28,9 @@ import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.logging.Logger;
@@ -426,10 +425,10 @@ public void windowClosed(WindowEvent windowEvent) {}
 public void windowDeiconified(WindowEvent windowEvent) {}
 
 /**
- * launcher must be set here; unlike closeWindow, there is no null check.
+ * A tool without a launcher, such as a debugger made by its public constructor, has none to tell.
  */
 public void windowClosing(WindowEvent windowEvent) {
-        launcher.deregisterWindow(this);
+        if (launcher != null) launcher.deregisterWindow(this);
 }
 
 public void windowDeactivated(WindowEvent windowEvent) {}
@@ -723,8 +722,9 @@ public GbjObject doIt(boolean inspecting) { //inspecting is needed for debug
 		aProxy = serverSupport().evaluate_inContext_names_values_printing_(doitCode, contextObject(), doitNames(), doitValues(), false);
 	} catch(GbjException err_) {
 		processGbjException(err_, false, inspecting);
+	} finally {
+		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}
-	setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	return aProxy;
 }
 
@@ -757,7 +757,7 @@ protected void processGbjException(GbjException err_, boolean printing, boolean 
 			// in there and is then selected.
 			sourceIndex += ((JTextComponent)textcomp).getSelectionStart();      
 			((JTextComponent)textcomp).requestFocus();
-			((JTextArea)textcomp).insert(errorText, sourceIndex);  // insert denotation at right point
+			((JTextComponent)textcomp).getDocument().insertString(sourceIndex, errorText, null);  // insert denotation at right point
 			((JTextComponent)textcomp).select(sourceIndex, sourceIndex 
 							  + errorText.length());
 			// Any exception while marking the text ends up in the empty catch below. The method
@@ -813,7 +813,7 @@ public void fileInFile() {
 	}
 	else {
 		fileText = getTextFromFile();
-		fileInString(fileText);
+		if (fileText != null) fileInString(fileText); // null when the dialog was cancelled
 	}
 }
 
@@ -931,7 +931,6 @@ public void saveFileAs(){
 }
 
 public void saveTextToFile(String aString, String aLabel, String initialName){
-	DataOutputStream ws = null;
 	JFileChooser filechooser = new JFileChooser();
 	int result = filechooser.showSaveDialog(this);
 	if (result == JFileChooser.APPROVE_OPTION){
@@ -939,11 +938,10 @@ public void saveTextToFile(String aString, String aLabel, String initialName){
 	    try{
 		//We don't want to overwrite a read-only file
 		if(!path.exists() || path.canWrite()) {
-		    ws = new DataOutputStream(new FileOutputStream(path));
-		    // writeBytes keeps only the low byte of each char, so the text is written one byte per
-		    // character.
-		    ws.writeBytes(aString);
-		    ws.close();
+		    // Written in the default charset, the one getTextFromFile reads with.
+		    try (FileWriter ws = new FileWriter(path)) {
+			ws.write(aString);
+		    }
 		} else
 		    JOptionPane.showMessageDialog(this, "Can't write " + path); //if no write permission
 	    } catch(IOException e) {
@@ -981,10 +979,8 @@ public String getTextFromFile(){
 	// Only Cancel returns here. Any other non-approve result reaches the reader and ends in the
 	// catch, which returns null.
 	if (result == JFileChooser.CANCEL_OPTION) return null;
-	try {
-		File file = chooser.getSelectedFile();
-		FileReader fr = new FileReader(file);
-		BufferedReader in = new BufferedReader(fr);
+	File file = chooser.getSelectedFile();
+	try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 		input = new StringBuffer();
 		String line;
 		while ((line = in.readLine())!=null){

@@ -2,8 +2,12 @@ package com.obbenix.gbj;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.FutureTask;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -13,13 +17,17 @@ public class LibraryJobsTest {
   GbjSession session;
 
   static GbjSession connect(String user, String password, String stone) {
+    GbjSession s = unconnected(user, password, stone);
+    s.connect();
+    return s;
+  }
+
+  static GbjSession unconnected(String user, String password, String stone) {
     GbjParameters p = new GbjParameters();
     p.serverName = stone;
     p.userName = user;
     p.password = password;
-    GbjSession s = new GbjSession(p);
-    s.connect();
-    return s;
+    return new GbjSession(p);
   }
 
   @Before
@@ -37,6 +45,25 @@ public class LibraryJobsTest {
     assertTrue(session.isConnected());
     session.close();
     assertFalse(session.isConnected());
+  }
+
+  @Test
+  public void aLoginRefusedForWantOfTheSupportClassesLeavesNoSession() {
+    GbjSession refused = unconnected("DataCurator", "gbjdemo", "gs64stone");
+    session.doit("UserGlobals at: #SavedGci put: GbjGciInterface. Globals removeKey: #GbjGciInterface");
+    try {
+      refused.connect();
+      fail();
+    } catch (GbjException e) {
+    } finally {
+      session.doit("Globals at: #GbjGciInterface put: (UserGlobals at: #SavedGci)");
+    }
+    GbjSession next = connect("DataCurator", "gbjdemo", "gs64stone");   // takes the refused login's place
+    try {
+      assertFalse(refused.isConnected());
+    } finally {
+      next.close();
+    }
   }
 
   @Test
@@ -60,6 +87,38 @@ public class LibraryJobsTest {
     assertEquals(7, session.execute("3 + 4").intValue());
     assertEquals("abcdef", session.doit("'abc' , 'def'").stringValue());
     assertEquals("anArray( 1 4 9 )", session.printit("| b | b := [:x | x * x]. #(1 2 3) collect: b"));
+    assertEquals(-2147483648, session.execute("-2147483648").intValue());
+    try {
+      session.execute("-2147483649").intValue();
+      fail();
+    } catch (ClassCastException e) {
+    }
+  }
+
+  @Test
+  public void javaMadeStringsCompareByValueAndPrint() {
+    assertEquals(new GbjObject("\u0100 and B", null), new GbjObject("\u0100 and B", null));
+    new GbjObject("abc", null).debugPrint(new PrintStream(new ByteArrayOutputStream()));
+  }
+
+  @Test
+  public void changeMonitoringPassesOverACollectedProxy() throws Exception {
+    session.monitorChangedObjects = true;
+    session.doit("UserGlobals at: #Watched put: (Array new: 1)");
+    assertTrue(session.commitTransaction());
+    WeakReference<GbjObject> watched = new WeakReference<>(session.doit("UserGlobals at: #Watched"));
+    for (int i = 0; i < 100 && watched.get() != null; i++) {
+      System.gc();
+      Thread.sleep(10);
+    }
+    GbjSession other = connect("DataCurator", "gbjdemo", "gs64stone");
+    try {
+      other.doit("(UserGlobals at: #Watched) at: 1 put: 5");
+      assertTrue(other.commitTransaction());
+    } finally {
+      other.close();
+    }
+    assertEquals(7, session.execute("3 + 4").intValue());
   }
 
   @Test
@@ -184,6 +243,39 @@ public class LibraryJobsTest {
     } catch (GbjCompilerException e) {
       session.close();
       assertEquals(0, e.errorPosition());   // the lookup fails on the closed session
+    }
+    try {
+      session.doit("3 + 4");
+      fail();
+    } catch (GbjException e) {   // made on the client: no category, so of no kind
+      assertFalse(e.isCompilerException() || e.isRuntimeException() || e.isEventException());
+    }
+  }
+
+  /** Runs the code 200 times and counts the answers that are no error of that thousand. */
+  static int errorsOtherThan(GbjSession s, String code, int thousand) {
+    int wrong = 0;
+    for (int i = 0; i < 200; i++) {
+      try {
+        s.doit(code);
+        wrong++;
+      } catch (GbjException e) {
+        if (e.number / 1000 != thousand) wrong++;
+      }
+    }
+    return wrong;
+  }
+
+  @Test
+  public void sessionsFailingOnTwoThreadsGetTheirOwnErrors() throws Exception {
+    GbjSession other = connect("DataCurator", "gbjdemo", "gs64stone");
+    try {
+      FutureTask<Integer> compileErrors = new FutureTask<>(() -> errorsOtherThan(other, "3 + ", 1));
+      new Thread(compileErrors).start();
+      assertEquals(0, errorsOtherThan(session, "nil foo", 2));
+      assertEquals(0, (int) compileErrors.get());
+    } finally {
+      other.close();
     }
   }
 }

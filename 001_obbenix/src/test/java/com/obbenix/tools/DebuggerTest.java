@@ -7,6 +7,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -129,6 +130,35 @@ public class DebuggerTest {
         assertEquals("*", dbg.workspace.getSelectedText());
         click(dbg, "Continue JButton");
         waitForText(ws.workspace, "DbgSample new run '400'");
+    }
+
+    /** The showing debugger that is none of these windows, waiting up to 20 s. */
+    static GbjDebugger debuggerOtherThan(java.util.List<Window> these) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows())
+                if (w instanceof GbjDebugger && w.isShowing() && !these.contains(w)) return (GbjDebugger) w;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no new debugger");
+    }
+
+    @Test
+    public void aDebuggerMadeByItselfOpensAnotherAtTheNextStopAndCloses() throws Exception {
+        com.obbenix.gbj.GbjException[] halt = new com.obbenix.gbj.GbjException[1];
+        try {
+            launcher.session.doit("3 halt. 4 halt. 5");
+        } catch (com.obbenix.gbj.GbjException e) {
+            halt[0] = e;
+        }
+        java.util.List<Window> seen = new java.util.ArrayList<>(java.util.Arrays.asList(Window.getWindows()));
+        onEdt(() -> new GbjDebugger(halt[0]));
+        GbjDebugger first = debuggerOtherThan(seen);
+        seen.add(first);
+        click(first, "Continue JButton");
+        GbjDebugger next = debuggerOtherThan(seen);
+        assertEquals("Method Breakpoint Encountered", next.exception.getMessage());
+        onEdt(() -> next.dispatchEvent(new WindowEvent(next, WindowEvent.WINDOW_CLOSING)));
+        onEdt(() -> next.dispose());
     }
 
     @Test

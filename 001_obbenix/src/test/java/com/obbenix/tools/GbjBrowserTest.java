@@ -208,7 +208,9 @@ public class GbjBrowserTest {
         answer("use", "OK");
         assertEquals("games", browser.protocol.getSelectedValue().toString());
         command(browser, "Browse Method");
-        assertEquals("GBJ Method Browser: use", opened(GbjMethodBrowser.class).getTitle());
+        GbjMethodBrowser methodBrowser = opened(GbjMethodBrowser.class);
+        assertEquals("GBJ Method Browser: use", methodBrowser.getTitle());
+        assertSame(methodBrowser.mScroll, methodBrowser.methods.getParent().getParent());
         commandLater(browser, "Remove Method");
         answer(null, "Yes");
         assertEquals("", items(browser.methods));
@@ -233,6 +235,7 @@ public class GbjBrowserTest {
         GbjClassBrowser classBrowser = opened(GbjClassBrowser.class);
         assertEquals("GBJ Class Browser: Animal", classBrowser.getTitle());
         assertEquals("accessing printing", items(classBrowser.protocol));
+        assertSame(classBrowser.cScroll, classBrowser.classes.getParent().getParent());   // its lists scroll
         command(browser, "Browse Hierarchy");
         assertEquals("Object   Animal     Dog", items(opened(GbjHierarchyBrowser.class).classes));
         command(browser, "Senders");

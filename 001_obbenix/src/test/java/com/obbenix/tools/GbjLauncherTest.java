@@ -107,6 +107,30 @@ public class GbjLauncherTest {
         onEdt(() -> fields.setSelectedIndex(2));
         command(inspector, "Inspect");
         assertEquals("GBJ Inspector:String", ((GbxTool)launcher.openWindows.lastElement()).getTitle());
+
+        GbjInspectorPanel panel = new GbjInspectorPanel(launcher.session, launcher);   // nothing inspected yet
+        later(() -> panel.actionPerformed(new java.awt.event.ActionEvent(panel, 0, "More")));
+        assertEquals("No more elements to get.", closeMessage());
+    }
+
+    @Test
+    public void inspectorOpensEmptyWhenItsSessionCannotFetchTheObject() throws Exception {
+        GbjParameters p = new GbjParameters();
+        p.serverName = STONE;
+        p.userName = USER;
+        p.password = PASSWORD;
+        GbjSession other = new GbjSession(p);
+        other.connect();
+        other.mapGsToJavaClass("GbjToolsInterface", new GbxToolsSupportImpl());   // as the launcher does
+        com.obbenix.gbj.GbjObject array = other.doit("Array new: 2");
+        onEdt(() -> new GbjInspector(array, "Array", other, launcher).closeWindow());
+        other.close();
+        later(() -> new GbjInspector(array, null, other, launcher));
+        assertEquals("Session not logged in", closeMessage());
+        onEdt(() -> { });
+        GbxTool empty = (GbxTool)launcher.openWindows.lastElement();
+        assertEquals("GBJ Inspector:", empty.getTitle());
+        onEdt(() -> empty.closeWindow());
     }
 
     static void choose(File f, boolean save) throws Exception {
@@ -126,6 +150,12 @@ public class GbjLauncherTest {
         assertEquals("5", printIt("FiledIn"));
         evaluate(ws, ws.workspace, "UserGlobals at: #FiledItIn put: 8", "File-It In");
         assertEquals("8", printIt("FiledItIn"));
+        String transcript = launcher.transcript().getText();
+        commandLater(ws, "File In");
+        JFileChooser chooser = find(window(javax.swing.JDialog.class), JFileChooser.class, null);
+        onEdt(() -> chooser.cancelSelection());
+        onEdt(() -> { });
+        assertEquals(transcript, launcher.transcript().getText());   // nothing filed in
     }
 
     @Test
