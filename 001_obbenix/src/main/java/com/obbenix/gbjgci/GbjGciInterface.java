@@ -191,8 +191,8 @@ public class GbjGciInterface {
     }
 
     /**
-     * Hands back the exception the native side just filled and installs a fresh one for the next
-     * call, so each error report is thrown only once.
+     * Hands back the exception the native side just filled and installs a fresh one for this
+     * thread's next call, so each error report is thrown only once, and on the thread that failed.
      */
     private static GbjGciException errReport() {
         GbjGciException oldErrReport = errReport.get();
