@@ -13,7 +13,6 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowEvent;
 import java.util.Vector;
 
 import javax.swing.ButtonGroup;
@@ -89,10 +88,6 @@ public class GbjBrowser extends GbxTool {
 
   public void openOnSession() {
     resetDictionaryList();
-  }
-
-  public void windowClosing(WindowEvent windowEvent) {
-    if (launcher != null) launcher.deregisterWindow(this);
   }
 
   private void resetDictionaryList() {
