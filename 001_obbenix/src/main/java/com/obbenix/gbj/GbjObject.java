@@ -88,25 +88,25 @@ public class GbjObject extends GbjGciObject implements Cloneable {
   //
   public Object cachedValue() {
     // checkValue() runs first so that valueType and the cached value fields are filled in before
-    // they are read; the case numbers are the type codes those fields use.
+    // they are read; the cases are the type codes those fields use.
     checkValue();
     switch (valueType) {
-    case 0: // nil
+    case VALTYPE_NULL: // nil
       return null;
-    case 1: // boolean
+    case VALTYPE_BOOLEAN: // boolean
       // Any nonzero cached value maps to true, so 0 is the only false.
       return valueLong != 0; // map long to boolean
-    case 2: // character
+    case VALTYPE_CHARACTER: // character
       return (char)(valueLong); // map long to char
-    case 3: // integer
+    case VALTYPE_LONG: // integer
       return valueLong;
-    case 4: // double
+    case VALTYPE_DOUBLE: // double
       return new Double(valueDouble);
-    case 7: // string
+    case VALTYPE_STRING: // string
     // Double-byte strings share the string case and come back as the same valueString.
-    case 8: // double-byte string
+    case VALTYPE_DBSTRING: // double-byte string
       return valueString;
-    case 9: // date
+    case VALTYPE_CALENDAR: // date
       // Dates are returned as a Calendar, not as a Date.
       return calendarValue();
     // Codes with no case here, such as 5 and 6, give null just as nil does, so a null result does

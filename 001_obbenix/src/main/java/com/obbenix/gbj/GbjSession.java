@@ -545,9 +545,9 @@ int fmt;  //image format
 
     // Only these three format codes are accepted; any other leaves initialized false.
     switch (fmt) {
-        case 0x20: _format = 1; break;
-        case 0x281: _format = 2; break;
-        case 0x282: _format = 3; break;
+        case 0x20: _format = GbjParameters.FORMAT32; break;
+        case 0x281: _format = GbjParameters.FORMAT641; break;
+        case 0x282: _format = GbjParameters.FORMAT642; break;
         default: throw new GbjException("Logic error in initialize()");
     }
 
@@ -662,8 +662,8 @@ GbjException localEx;
         // Mode 0 selects manual, 2 transactionless; any other value keeps the server's default
         // mode.
         switch (parameters.transactionMode) {
-            case 0: this.setManualTransactionMode(); break;
-            case 2: this.setTransactionlessMode(); break;
+            case GbjParameters.MANUAL_TRANSACTIONS: this.setManualTransactionMode(); break;
+            case GbjParameters.TRANSACTIONLESS: this.setTransactionlessMode(); break;
             default: break;
         }
 

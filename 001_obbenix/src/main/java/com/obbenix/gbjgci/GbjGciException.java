@@ -45,7 +45,7 @@ public class GbjGciException extends RuntimeException {
   protected GbjGciException setup(int errorCode) {
     fillInStackTrace();
     // -2 signals a memory allocation failure in the native layer
-    if (errorCode == -2) {
+    if (errorCode == GbjGciInterface.JNI_ALLOCATION_ERROR) {
       this.number = 2318;
       this.message = "JNI:  Memory allocation error";
       this.category = 0;

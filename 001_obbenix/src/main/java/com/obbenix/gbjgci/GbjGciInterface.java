@@ -341,7 +341,7 @@ public class GbjGciInterface {
             return null;
         }
         // only byte-format objects
-        if (obj.objType != 1) {
+        if (obj.objType != GbjGciReport.OBJTYPE_BYTE) {
             throw newException("Invalid obj type for getBytes()");
         }
         // Indexes are 1-based: startIndex 3 with numBytes 4 reads elements 3..6 and needs
@@ -384,8 +384,8 @@ public class GbjGciInterface {
             return 0;
         }
         // only pointer-format objects
-        if ((obj.objType != 0)  &&
-            (obj.objType != 2) ) {
+        if ((obj.objType != GbjGciReport.OBJTYPE_OOP)  &&
+            (obj.objType != GbjGciReport.OBJTYPE_NSC) ) {
             throw newException("Invalid obj type for getObjs()");
         }
         if (startIndex <= 0 || (startIndex + numObjs - 1) > obj.indexedSize) {
@@ -434,8 +434,8 @@ public class GbjGciInterface {
         if (numObjs <= 0) {
             return 0;
         }
-        if (obj.objType != 0 &&
-            obj.objType != 2) {
+        if (obj.objType != GbjGciReport.OBJTYPE_OOP &&
+            obj.objType != GbjGciReport.OBJTYPE_NSC) {
             throw newException("Invalid obj type for getNamedObjs()");
         }
         // As in getObjs, indexes are 1-based.
@@ -476,7 +476,7 @@ public class GbjGciInterface {
         if (numBytes > bytes.length) {
             throw newException("numBytes too large in putBytes()");
         }
-        if (obj.objType != 1) {
+        if (obj.objType != GbjGciReport.OBJTYPE_BYTE) {
             throw newException("Invalid obj type for putBytes()");
         }
         // Only the start is checked against indexedSize, so writes may run past the current end.
@@ -496,8 +496,8 @@ public class GbjGciInterface {
         if (numObjs <= 0) {
             return;
         }
-        if (obj.objType != 0  &&
-            obj.objType != 2) {
+        if (obj.objType != GbjGciReport.OBJTYPE_OOP  &&
+            obj.objType != GbjGciReport.OBJTYPE_NSC) {
             throw newException("Invalid obj type for putObjs()");
         }
         if (startIndex < 0 || (startIndex - 1) > obj.indexedSize) {
@@ -516,8 +516,8 @@ public class GbjGciInterface {
         if (numObjs <= 0) {
             return;
         }
-        if (obj.objType != 0  &&
-            obj.objType != 2) {
+        if (obj.objType != GbjGciReport.OBJTYPE_OOP  &&
+            obj.objType != GbjGciReport.OBJTYPE_NSC) {
             throw newException("Invalid obj type for putNamedObjs()");
         }
         if (startIndex < 0 || (startIndex + numObjs - 1) > obj.namedSize) {

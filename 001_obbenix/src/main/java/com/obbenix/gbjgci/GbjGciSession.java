@@ -276,7 +276,7 @@ public 	class GbjGciSession	{
 		log.finest("setup start: " + object);
 		// An objType of -1 marks an object the server does not know yet, so it is created there
 		// before being registered.
-		if (object.objType == -1) {
+		if (object.objType == GbjGciReport.OBJTYPE_UNKNOWN) {
 			GbjGciInterface.setup (sessionId, object);
 		}
 		result = config (object);
@@ -370,8 +370,8 @@ public 	class GbjGciSession	{
 		for (int i = 0; i < numArgs; i++) {
 			// Arguments the server does not know yet are created before the perform, so GCI
 			// receives valid oops for them.
-			if (argArray[i].getObjType() == -1 ||
-				argArray[i].getValType() == -1) {
+			if (argArray[i].getObjType() == GbjGciReport.OBJTYPE_UNKNOWN ||
+				argArray[i].getValType() == GbjGciReport.VALTYPE_UNKNOWN) {
 				setup (argArray[i]);
 			}
 		}

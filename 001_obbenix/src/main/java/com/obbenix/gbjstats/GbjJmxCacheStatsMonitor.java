@@ -297,9 +297,9 @@ public class GbjJmxCacheStatsMonitor {
             parms.serverName = StoneName;
             parms.userName = UserName;
             parms.password = Password;
-            parms.format = 3;
+            parms.format = GbjParameters.FORMAT642;
             parms.gemnetName = GemNetName;
-            parms.transactionMode = 0;
+            parms.transactionMode = GbjParameters.MANUAL_TRANSACTIONS;
             controlSession = new GbjSession(parms);
             controlSession.connect();
         

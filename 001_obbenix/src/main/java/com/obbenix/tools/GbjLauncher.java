@@ -314,7 +314,7 @@ public class GbjLauncher extends GbxTool
 
         // loginParameters must be set before this point; it is created at the start of
         // loadPreferences, which the constructor runs before initUI.
-        if (loginParameters.transactionMode == 1) {
+        if (loginParameters.transactionMode == GbjParameters.AUTOMATIC_TRANSACTIONS) {
 			autoMenuItem.setSelected(true);
 		} else {
 			manualMenuItem.setSelected(true);
@@ -1682,9 +1682,9 @@ public class GbjLauncher extends GbxTool
                         String transactionMode = prop.getProperty("TransactionMode").trim();
                         // 0 = manual transactions, 1 = automatic transactions
                         if ((transactionMode.equals("MANUAL_TRANSACTIONS")) || ((transactionMode == null) || (transactionMode.equals("")))) {
-                            loginParameters.transactionMode = 0;
+                            loginParameters.transactionMode = GbjParameters.MANUAL_TRANSACTIONS;
                         } else if (transactionMode.equals("AUTOMATIC_TRANSACTIONS")) {
-                            loginParameters.transactionMode = 1;
+                            loginParameters.transactionMode = GbjParameters.AUTOMATIC_TRANSACTIONS;
                         }
                         // TODO: validate TransactionMode
                         wrap = Boolean.valueOf(prop.getProperty("WordWrap"));
@@ -1805,7 +1805,7 @@ synchronized private void storePreferences() {
             }
 	    // Any transactionMode other than 0 is written as AUTOMATIC_TRANSACTIONS; loadPreferences
 	    // maps that back to 1.
-	    prop.put("TransactionMode", (this.loginParameters.transactionMode == 0)?"MANUAL_TRANSACTIONS":"AUTOMATIC_TRANSACTIONS");
+	    prop.put("TransactionMode", (this.loginParameters.transactionMode == GbjParameters.MANUAL_TRANSACTIONS)?"MANUAL_TRANSACTIONS":"AUTOMATIC_TRANSACTIONS");
 	    prop.put("Timeout", Integer.toString(this.loginParameters.timeout));
 	    prop.put("ConnectionTimeout", Integer.toString(this.loginParameters.connectTimeout));
 	    prop.put("WordWrap", new Boolean(wrap).toString());
@@ -1913,7 +1913,7 @@ synchronized private void storePreferences() {
         // Auto login runs only when the preferences supply a nonzero port and both timeouts, a
         // transaction mode of 0 or 1, and non-empty broker machine, server and user names.
         if (autologin == true)  {
-            if ((loginParameters != null) && (loginParameters.brokerPort != 0) && (loginParameters.connectTimeout != 0) && (loginParameters.timeout != 0) && ((loginParameters.transactionMode == 1) || (loginParameters.transactionMode == 0)) && (loginParameters.brokerMachine != null) && (!loginParameters.brokerMachine.equals(""))
+            if ((loginParameters != null) && (loginParameters.brokerPort != 0) && (loginParameters.connectTimeout != 0) && (loginParameters.timeout != 0) && ((loginParameters.transactionMode == GbjParameters.AUTOMATIC_TRANSACTIONS) || (loginParameters.transactionMode == GbjParameters.MANUAL_TRANSACTIONS)) && (loginParameters.brokerMachine != null) && (!loginParameters.brokerMachine.equals(""))
                 && (loginParameters.serverName != null) && (!loginParameters.serverName.equals(""))
                 && (loginParameters.userName != null) && (!loginParameters.userName.equals(""))) {
 
