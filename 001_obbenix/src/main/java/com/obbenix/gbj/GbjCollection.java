@@ -50,7 +50,7 @@ public class GbjCollection extends GbjObject {
     */
    public Object addAll(Object[] anArray) throws GbjException {
        for (int i = 0; i < anArray.length; i++) sendMsg("add:", anArray[i]);
-       return (Object)anArray;
+       return anArray;
    }
 
    public GbjCollection asArray() throws GbjException {

@@ -2872,7 +2872,7 @@ void browseSenders() {
     int index = aList.getSelectedIndex();
 
     if (index != -1) {
-      ListSelectionModel listselect = (ListSelectionModel) aList.getSelectionModel();
+      ListSelectionModel listselect = aList.getSelectionModel();
       listselect.clearSelection();
       ((javax.swing.DefaultListModel) aList.getModel()).remove(index);
       // This assumes objects matches the widget's entries, so the new array is one element shorter
@@ -3148,26 +3148,26 @@ void browseSenders() {
         try {
         // If the text actions are not found under these names, the NullPointerException path tries
         // the other set of names.
-        temp = (JMenuItem) stdPopUp.add(getActionByName("cut-to-clipboard"));
+        temp = stdPopUp.add(getActionByName("cut-to-clipboard"));
         temp.setName("Cut Popup MenuItem");
-        temp = (JMenuItem) stdPopUp.add(getActionByName("copy-to-clipboard"));
+        temp = stdPopUp.add(getActionByName("copy-to-clipboard"));
         temp.setName("Copy Popup MenuItem");
-        temp = (JMenuItem) stdPopUp.add(getActionByName("paste-from-clipboard"));
+        temp = stdPopUp.add(getActionByName("paste-from-clipboard"));
         temp.setName("Paste Popup MenuItem");
         stdPopUp.add(new JSeparator());
         // select all
-        temp = (JMenuItem) stdPopUp.add(getActionByName("select-all"));
+        temp = stdPopUp.add(getActionByName("select-all"));
         temp.setName("Select All Popup MenuItem");
         } catch (NullPointerException e) {
-          temp = (JMenuItem) stdPopUp.add(getActionByName("Cut"));
+          temp = stdPopUp.add(getActionByName("Cut"));
           temp.setName("Cut Popup MenuItem");
-          temp = (JMenuItem) stdPopUp.add(getActionByName("Copy"));
+          temp = stdPopUp.add(getActionByName("Copy"));
           temp.setName("Copy Popup MenuItem");
-          temp = (JMenuItem) stdPopUp.add(getActionByName("Paste"));
+          temp = stdPopUp.add(getActionByName("Paste"));
           temp.setName("Paste Popup MenuItem");
           stdPopUp.add(new JSeparator());
           // select all
-          temp = (JMenuItem) stdPopUp.add(getActionByName("Select All"));
+          temp = stdPopUp.add(getActionByName("Select All"));
           temp.setName("Select All Popup MenuItem");
         }
         stdPopUp.add(new JSeparator());        

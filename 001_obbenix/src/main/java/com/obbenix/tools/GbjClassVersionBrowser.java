@@ -253,7 +253,7 @@ void moveClass() {
       	return;
     }
 
-  	listSelected = (String) JOptionPane.showInputDialog(this, "Enter name of the class to move this version to", "Move Class", JOptionPane.QUESTION_MESSAGE);
+  	listSelected = JOptionPane.showInputDialog(this, "Enter name of the class to move this version to", "Move Class", JOptionPane.QUESTION_MESSAGE);
 
     if (listSelected != null) {
 		finishMoveClass();

@@ -44,7 +44,7 @@ public class GbjDebugger extends GbjMethodListBrowser {
 	 * doubled by moreStack().
 	 */
 	int maxFields;
-	GbxTool sourceTool = (GbxTool)null;
+	GbxTool sourceTool = null;
 	boolean inspectResult = false;
 	boolean printResult = false;
 	JButton stepOverButton;
@@ -86,7 +86,7 @@ public void moreStack() {
 	resetFields();
 }
 public void trimStack() {
-	if (selectedMethod() == (GbxMethodHolder)null) {
+	if (selectedMethod() == null) {
 		JOptionPane.showMessageDialog(this, "There is no method selected", "Trim Stack", JOptionPane.ERROR_MESSAGE);
 		return;
 	}
@@ -149,7 +149,7 @@ void resetText() {
 	
 	String aString = text();
 	workspace.setText(aString);
-	if (selectedMethod() != (GbxActivationHolder)null) {
+	if (selectedMethod() != null) {
 		// This text position appears to be 1-based, hence the start - 1 when selecting. For
 		// example, start 5 and stop 9 select characters 4 to 8. If stop is before start, nothing
 		// is highlighted.
@@ -177,7 +177,7 @@ public void processResult_(GbjObject result) {
 		// Inspecting takes precedence; when both inspect and print are set, the result is only
 		// inspected.
 		new GbjInspector(result, null, session(), launcher);
-	} else if (printResult == true && sourceTool != (GbxTool)null) {
+	} else if (printResult == true && sourceTool != null) {
 		sourceTool.printResult(result.stringValue());
 	}
 }
@@ -186,7 +186,7 @@ public void processResult_(GbjObject result) {
  */
 GbxActivationHolder[] getFieldList() {
 	// An empty array, not null, so callers can always test the length.
-	return(exception == (GbjException)null) ? new GbxActivationHolder[0] : activationHoldersFor_maxLevels_(gsProcess, maxFields);
+	return(exception == null) ? new GbxActivationHolder[0] : activationHoldersFor_maxLevels_(gsProcess, maxFields);
 }
 /**
  * Constructs a new GbjDebugger with an exception.
@@ -202,7 +202,7 @@ public GbjDebugger(GbjException anException) {
 GbjDebugger(GbjException anException, GbjLauncher aLauncher, boolean print, boolean inspect) {
 	// No source tool is given, so print results are dropped: processResult_ needs a non-null
 	// sourceTool to print.
-	this(anException, aLauncher, print, inspect, (GbxTool)null);
+	this(anException, aLauncher, print, inspect, null);
 }
 /*
  *   Initializes the debugger window based on the exception passed from another tool.
@@ -242,12 +242,12 @@ GbjDebugger(GbjException anException, GbjLauncher aLauncher) {
  * Reset all inspectors based on the currently selected stack level 
  */
 void resetInspectors() {
-	if (selectedMethod() != (GbxMethodHolder)null) {
+	if (selectedMethod() != null) {
 		receiverInspector.inspect_(selectedObject().receiver);
 		contextInspector.inspect_(selectedObject().argsAndTempNames,selectedObject().argsAndTemps);
 	} else {
-		receiverInspector.inspect_((GbjObject)null);
-		contextInspector.inspect_((GbjObject)null,(GbjObject)null);
+		receiverInspector.inspect_(null);
+		contextInspector.inspect_(null,null);
 	}
 }
 /**
@@ -344,7 +344,7 @@ protected void initUI() {
 	receiverInspector = new GbjInspectorPanel(session,launcher);
 
 	//  Initialize the main workspace display font
-	if (mainFont != (Font)null) {
+	if (mainFont != null) {
 		updateFont(mainFont);
 	} else {
 		mainFont = workspace.getFont();
@@ -431,21 +431,21 @@ String defaultTitle() {
 public GbjObject contextObject() {
 	// Returns the selected frame's receiver, not the context. It is null when no frame is
 	// selected, for example after Explain.
-	if (selectedObject() == (GbxActivationHolder)null) {return (GbjObject)null;}
+	if (selectedObject() == null) {return null;}
 	return selectedObject().receiver;
 }
 /**
  * Returns the names of the arguments and temps. 
  */
 public GbjObject doitNames() {
-	if (selectedObject() == (GbxActivationHolder)null) {return (GbjObject)null;}
+	if (selectedObject() == null) {return null;}
 	return selectedObject().argsAndTempNames;
 }
 /**
  * Returns the values of the arguments and temps. 
  */
 public GbjObject doitValues() {
-	if (selectedObject() == (GbxActivationHolder)null) {return (GbjObject)null;}
+	if (selectedObject() == null) {return null;}
 	return selectedObject().argsAndTemps;
 }
 /**
@@ -455,7 +455,7 @@ public GbjObject doitValues() {
 boolean compileMethod(String aString) {
 	// A frame whose class is kernel Nil has no method to compile, browse or file out, so it is
 	// treated as no selection.
-	if(selectedMethod() == (GbxMethodHolder)null || (selectedMethod().remoteClass() == getSession().kernel.Nil)) {
+	if(selectedMethod() == null || (selectedMethod().remoteClass() == getSession().kernel.Nil)) {
 		JOptionPane.showMessageDialog(this, "There is no method selected", "Compile Method", JOptionPane.ERROR_MESSAGE);
 		return false;
 	}
@@ -472,7 +472,7 @@ boolean compileMethod(String aString) {
   * Browse the selected method, if there is one.
   */
 void browseMethod() {
-	if(selectedMethod() == (GbxMethodHolder)null || (selectedMethod().remoteClass() == getSession().kernel.Nil)) {
+	if(selectedMethod() == null || (selectedMethod().remoteClass() == getSession().kernel.Nil)) {
 		JOptionPane.showMessageDialog(this, "There is no method selected", "Browse Method", JOptionPane.ERROR_MESSAGE);
 		return;
 	}
@@ -482,7 +482,7 @@ void browseMethod() {
    * File out the selected method, if there is one.
 	*/
 void fileOutMethod() {
-	if(selectedMethod() == (GbxMethodHolder)null || (selectedMethod().remoteClass() == getSession().kernel.Nil)) {
+	if(selectedMethod() == null || (selectedMethod().remoteClass() == getSession().kernel.Nil)) {
 		JOptionPane.showMessageDialog(this, "There is no method selected", "File Out Method", JOptionPane.ERROR_MESSAGE);
 		return;
 	}
@@ -500,9 +500,9 @@ public void continueProcess() {
 		// breakpoint. The launcher route never prints results.
 		if (result.equals(gsProcess))  {
 			exception.setMessage("Method Breakpoint Encountered");
-			if (launcher == (GbjLauncher)null) {
+			if (launcher == null) {
 				new GbjDebugger(exception); // made by the public constructor: no launcher to report to
-			} else if (sourceTool == (GbxTool)null) {
+			} else if (sourceTool == null) {
 				launcher.processGbjException(exception, false, inspectResult);
 			} else {
 				sourceTool.processGbjException(exception, printResult, inspectResult);
@@ -511,9 +511,9 @@ public void continueProcess() {
 			processResult_(result);
 		}
 	} catch (GbjException ee) {
-		if (launcher == (GbjLauncher)null) {
+		if (launcher == null) {
 			new GbjDebugger(ee);
-		} else if (sourceTool == (GbxTool)null) {
+		} else if (sourceTool == null) {
 			launcher.processGbjException(ee, false, inspectResult);
 		} else {
 			sourceTool.processGbjException(ee, printResult, inspectResult);
@@ -523,7 +523,7 @@ public void continueProcess() {
 public void explainExcept() {
 	methods.clearSelection();
 	// Clearing the selection makes resetText() show the exception message in the workspace.
-	method_((GbxMethodHolder)null);
+	method_(null);
 }
 protected void displayWindow() {
 	// Load the Debugger into a Window Frame and display it
@@ -531,7 +531,7 @@ protected void displayWindow() {
 	Dimension windowSize, screen;
 	int x, y;
 
-	if (launcher != (GbjLauncher)null) {
+	if (launcher != null) {
 		setWindowID(launcher.getGlobalWindowID());
 		setTitle(defaultTitle());
 		launcher.registerWindow(this);
@@ -719,7 +719,7 @@ protected void copyStack(){
 	String stack = "";
 	
 	for (int x=0;x<methods.getModel().getSize(); x++)
-		stack += ((String)((String)methods.getModel().getElementAt(x))+"\n");
+		stack += ((String)methods.getModel().getElementAt(x)+"\n");
 	
 	// An off-screen text area is used only as a way to put the text on the system clipboard
 	// through copy().

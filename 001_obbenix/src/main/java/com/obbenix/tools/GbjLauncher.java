@@ -1299,7 +1299,7 @@ public class GbjLauncher extends GbxTool
 		{
 			// A menu entry is removed only when both its title and its window ID match, because
 			// two windows may share a title; only the first match is removed.
-			if ((windowsMenu.getItem(x) instanceof GbxWindowMenuItem) && (windowsMenu.getItem(x).getText().equals(winName)) && ( windowID == ((GbxWindowMenuItem)(GbxWindowMenuItem)windowsMenu.getItem(x)).getWindowID() )){
+			if ((windowsMenu.getItem(x) instanceof GbxWindowMenuItem) && (windowsMenu.getItem(x).getText().equals(winName)) && ( windowID == ((GbxWindowMenuItem)windowsMenu.getItem(x)).getWindowID() )){
 				windowsMenu.remove(x);
 				break;
 			}

@@ -114,7 +114,7 @@ protected void finishRemoveMethod() {
 		serverSupport().removeMethod_fromClass_(selectedMethod().name(),
                                                 methodClassProxy());
 		//get the new list
-		methodList = (GbxMethodHolder[])(GbxMethodHolder[])
+		methodList = (GbxMethodHolder[])
                 removeMethodSelectionFromList_andArray_(methods,methodList);
 	} catch (GbjException ex) {
 		processError_(ex);

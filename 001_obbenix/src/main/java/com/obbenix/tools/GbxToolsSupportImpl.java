@@ -316,9 +316,9 @@ public GbxMethodHolder[] methodHoldersForImplementorsOf_(java.lang.String select
                 proxiesForMessage_arg_("implementorInfoForSelector:",selector);
         GbxMethodHolder[] methods = new GbxMethodHolder[anArray.length/6];
         for (int i = 0; i < anArray.length; i = i + 6) {
-		GbjObject method = (GbjObject)anArray[i];
+		GbjObject method = anArray[i];
                 String aSelector = anArray[i+1].stringValue();
-		GbjObject aClass = (GbjObject)anArray[i+2];
+		GbjObject aClass = anArray[i+2];
                 String className = anArray[i+3].stringValue();
                 String printString = anArray[i+4].stringValue();
                 String category = anArray[i+5].stringValue();
@@ -354,9 +354,9 @@ public GbxMethodHolder[] methodHoldersForSendersOf_(java.lang.String selector)
                                        selector);
         GbxMethodHolder[] methods = new GbxMethodHolder[anArray.length/7];
         for (int i = 0; i < anArray.length; i = i + 7) {
-		GbjObject method = (GbjObject)anArray[i];
+		GbjObject method = anArray[i];
                 String aSelector = anArray[i+1].stringValue();
-		GbjObject aClass = (GbjObject)anArray[i+2];
+		GbjObject aClass = anArray[i+2];
                 String className = anArray[i+3].stringValue();
                 String printString = anArray[i+4].stringValue();
                 String category = anArray[i+5].stringValue();
@@ -428,9 +428,9 @@ public GbxMethodHolder[] methodHoldersForReferencesTo_(java.lang.String aSymbol)
                 proxiesForMessage_arg_("referencesTo:", aSymbol);
         GbxMethodHolder[] methods = new GbxMethodHolder[anArray.length/7];
         for (int i = 0; i < anArray.length; i = i + 7) {
-		GbjObject method = (GbjObject)anArray[i];
+		GbjObject method = anArray[i];
                 String aSelector = anArray[i+1].stringValue();
-		GbjObject aClass = (GbjObject)anArray[i+2];
+		GbjObject aClass = anArray[i+2];
                 String className = anArray[i+3].stringValue();
                 String printString = anArray[i+4].stringValue();
                 String category = anArray[i+5].stringValue();
@@ -471,9 +471,9 @@ public GbxMethodHolder[] methodHoldersForRefsToInstVar_inClass_(
                                                    aProxy);
         GbxMethodHolder[] methods = new GbxMethodHolder[anArray.length/6];
         for (int i = 0; i < anArray.length; i = i + 6) {
-		GbjObject method = (GbjObject)anArray[i];
+		GbjObject method = anArray[i];
                 String aSelector = anArray[i+1].stringValue();
-		GbjObject aClass = (GbjObject)anArray[i+2];
+		GbjObject aClass = anArray[i+2];
                 String className = anArray[i+3].stringValue();
                 String printString = anArray[i+4].stringValue();
                 String category = anArray[i+5].stringValue();
@@ -510,9 +510,9 @@ public GbxMethodHolder[] methodHoldersForRefsToClassVar_inClass_(java.lang.Strin
                                                    aProxy);
         GbxMethodHolder[] methods = new GbxMethodHolder[anArray.length/6];
         for (int i = 0; i < anArray.length; i = i + 6) {
-		GbjObject method = (GbjObject)anArray[i];
+		GbjObject method = anArray[i];
                 String aSelector = anArray[i+1].stringValue();
-		GbjObject aClass = (GbjObject)anArray[i+2];
+		GbjObject aClass = anArray[i+2];
                 String className = anArray[i+3].stringValue();
                 String printString = anArray[i+4].stringValue();
                 String category = anArray[i+5].stringValue();
@@ -545,9 +545,9 @@ public GbxMethodHolder[] methodHoldersForRefsToClass_(com.obbenix.gbj.GbjObject 
                 proxiesForMessage_arg_("referencesToClass:", aProxy);
         GbxMethodHolder[] methods = new GbxMethodHolder[anArray.length/6];
         for (int i = 0; i < anArray.length; i = i + 6) {
-		GbjObject method = (GbjObject)anArray[i];
+		GbjObject method = anArray[i];
                 String aSelector = anArray[i+1].stringValue();
-		GbjObject aClass = (GbjObject)anArray[i+2];
+		GbjObject aClass = anArray[i+2];
                 String className = anArray[i+3].stringValue();
                 String printString = anArray[i+4].stringValue();
                 String category = anArray[i+5].stringValue();
@@ -685,13 +685,13 @@ public GbxClassHolder[] classHoldersFor_
 	// metaclass.
 	GbxClassHolder[] holders = new GbxClassHolder[classInfoProxies.length/structSize];
 	for (int i = 0; i < classInfoProxies.length; i = i + structSize) {
-		GbjObject classProxy = (GbjObject)classInfoProxies[i];
+		GbjObject classProxy = classInfoProxies[i];
 		// The name is taken from the names array rather than from slot i+1 of the info structure,
 		// which is not read here.
 		String className = classNames[i/structSize];
 		int classVersion = classInfoProxies[i+2].intValue();
 		int classSize = classInfoProxies[i+3].intValue();
-		GbjObject metaclassProxy = (GbjObject)classInfoProxies[i+4];
+		GbjObject metaclassProxy = classInfoProxies[i+4];
 		holders[i/structSize] =
 			new GbxClassHolder(className, classProxy,
 				classVersion, classSize,
@@ -711,7 +711,7 @@ public GbxDictionaryHolder[] dictionaryHolders()
 	GbjObject[] dictProxies = proxiesForMessage_("dictionaryInfo");
 	GbxDictionaryHolder[] holders = new GbxDictionaryHolder[dictProxies.length/2];
 	for (int i = 0; i < dictProxies.length; i = i + 2) {
-		GbjObject dictProxy = (GbjObject)dictProxies[i];
+		GbjObject dictProxy = dictProxies[i];
 		String dictName = dictProxies[i+1].stringValue();
 		holders[i/2] = new GbxDictionaryHolder(dictName, dictProxy);
 	}
@@ -770,9 +770,9 @@ public GbxMethodHolder[] methodHoldersFor_inProtocol_toLevel_(GbjObject anObject
                         aLevel);
         GbxMethodHolder[] methods = new GbxMethodHolder[anArray.length/6];
         for (int i = 0; i < anArray.length; i = i + 6) {
-		GbjObject method = (GbjObject)anArray[i];
+		GbjObject method = anArray[i];
                 String aSelector = anArray[i+1].stringValue();
-		GbjObject aClass = (GbjObject)anArray[i+2];
+		GbjObject aClass = anArray[i+2];
                 String className = anArray[i+3].stringValue();
                 String printString = anArray[i+4].stringValue();
                 String category = anArray[i+5].stringValue();
@@ -992,13 +992,13 @@ public GbxClassHolder[] classHierarchyHoldersFor_(
 		proxiesForMessage_arg_("hierarchyListForClass:", anObject);
 	GbxClassHolder[] holders = new GbxClassHolder[classInfoProxies.length/structSize];
 	for (int i = 0; i < classInfoProxies.length; i = i + structSize) {
-		GbjObject classProxy = (GbjObject)classInfoProxies[i];
+		GbjObject classProxy = classInfoProxies[i];
 		String className = classInfoProxies[i+1].stringValue();
 		int classVersion = classInfoProxies[i+2].intValue();
 		int classSize = classInfoProxies[i+3].intValue();
 		int indentLevel = classInfoProxies[i+4].intValue();
 		String ivNames = classInfoProxies[i+5].stringValue();
-		GbjObject metaclassProxy = (GbjObject)classInfoProxies[i+6];
+		GbjObject metaclassProxy = classInfoProxies[i+6];
 		holders[i/structSize] =
 			new GbxClassHolder(className, classProxy,
 				classVersion, classSize,
@@ -1057,11 +1057,11 @@ public GbxClassHolder[] classVersionHoldersFor_(
 		proxiesForMessage_arg_("classVersionInfoForHistory:", anObject);
 	GbxClassHolder[] holders = new GbxClassHolder[classInfoProxies.length/structSize];
 	for (int i = 0; i < classInfoProxies.length; i = i + structSize) {
-		GbjObject classProxy = (GbjObject)classInfoProxies[i];
+		GbjObject classProxy = classInfoProxies[i];
 		String className = classInfoProxies[i+1].stringValue();
 		int classVersion = classInfoProxies[i+2].intValue();
 		int classSize = classInfoProxies[i+3].intValue();
-		GbjObject metaclassProxy = (GbjObject)classInfoProxies[i+4];
+		GbjObject metaclassProxy = classInfoProxies[i+4];
 		holders[i/structSize] =
 			new GbxClassHolder(className, classProxy,
 				classVersion, classSize,
@@ -1169,9 +1169,9 @@ public GbxObjectHolder[] objectHoldersFor_maxObjects_(
 	//-- slot, and finally the remote size of the object.
 
 	int slotIndex = objectInfoProxies[0].intValue();
-	GbjObject slotObject = (GbjObject)objectInfoProxies[1];
+	GbjObject slotObject = objectInfoProxies[1];
 	String aString = objectInfoProxies[2].stringValue();
-	GbjObject objProxy = (GbjObject)objectInfoProxies[3];
+	GbjObject objProxy = objectInfoProxies[3];
 	String className = objectInfoProxies[4].stringValue();
 	holders[0] =
 		new GbxObjectHolder(aString, objProxy, true, 
@@ -1188,9 +1188,9 @@ public GbxObjectHolder[] objectHoldersFor_maxObjects_(
 	int lastNamedIndex = (namedSize*5 + 6);
 	for (int i = 6; i < lastNamedIndex; i = i + 5) {
 		slotIndex = objectInfoProxies[i].intValue();
-		slotObject = (GbjObject)objectInfoProxies[i+1];
+		slotObject = objectInfoProxies[i+1];
 		aString = objectInfoProxies[i+2].stringValue();
-		objProxy = (GbjObject)objectInfoProxies[i+3];
+		objProxy = objectInfoProxies[i+3];
 		className = objectInfoProxies[i+4].stringValue();
 		// Slot structures start at 6, 11, 16 and so on, so i/5 gives 1, 2, 3: the holder index
 		// after the self holder at 0.
@@ -1207,9 +1207,9 @@ public GbxObjectHolder[] objectHoldersFor_maxObjects_(
 	// structure.
 	for (int i = lastNamedIndex + 1; i < objectInfoProxies.length - 1; i = i + 5) {
 		slotIndex = objectInfoProxies[i].intValue();
-		slotObject = (GbjObject)objectInfoProxies[i+1];
+		slotObject = objectInfoProxies[i+1];
 		aString = objectInfoProxies[i+2].stringValue();
-		objProxy = (GbjObject)objectInfoProxies[i+3];
+		objProxy = objectInfoProxies[i+3];
 		className = objectInfoProxies[i+4].stringValue();
 		// The indexed structures start at lastNamedIndex + 1, which is one past a multiple of five
 		// (5n + 6 + 1 = 5(n+1) + 2). So i/5 continues the holder numbering after the named slots
@@ -1249,9 +1249,9 @@ public GbxObjectHolder[] objectHoldersForNames_values_(GbjObject names, GbjObjec
 		// Layout of each structure: slot index, slot object, print string, object proxy, class
 		// name.
 		int slotIndex = objectInfoProxies[i].intValue();
-		GbjObject slotObject = (GbjObject)objectInfoProxies[i+1];
+		GbjObject slotObject = objectInfoProxies[i+1];
 		String aString = objectInfoProxies[i+2].stringValue();
-		GbjObject objProxy = (GbjObject)objectInfoProxies[i+3];
+		GbjObject objProxy = objectInfoProxies[i+3];
 		String className = objectInfoProxies[i+4].stringValue();
 		holders[i/5] =
 			new GbxObjectHolder(aString, objProxy, true, 
@@ -1737,9 +1737,9 @@ public GbxMethodHolder[] methodHoldersForBreakpoints()
         GbjObject[] anArray = proxiesForMessage_("breakpointInfo");
         GbxMethodHolder[] methods = new GbxMethodHolder[anArray.length/9];
         for (int i = 0; i < anArray.length; i = i + 9) {
-		GbjObject method = (GbjObject)anArray[i];
+		GbjObject method = anArray[i];
                 String aSelector = anArray[i+1].stringValue();
-		GbjObject aClass = (GbjObject)anArray[i+2];
+		GbjObject aClass = anArray[i+2];
                 String className = anArray[i+3].stringValue();
                 String printString = anArray[i+4].stringValue();
                 String category = anArray[i+5].stringValue();
