@@ -24,8 +24,7 @@ public class GbjCollection extends GbjObject {
     * Fetches every element in a single server call; see GbjIterator.remainingElements.
     */
    public GbjObject[] allElements() {
-       GbjIterator i = new GbjIterator(this);
-       return i.remainingElements();
+       return new GbjIterator(this).remainingElements();
    }
 
    /**

@@ -926,10 +926,7 @@ GbjObject tmp;
   */
 public GbjObject putInServer(Object server) throws GbjException {
 // The object is wrapped through the GbjObject constructor with this session.
-GbjObject ret;
-
-    ret = new GbjObject(server, this);
-    return ret;
+    return new GbjObject(server, this);
 }
 
 

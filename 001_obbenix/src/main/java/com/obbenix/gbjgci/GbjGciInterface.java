@@ -151,8 +151,7 @@ public class GbjGciInterface {
 
     // private support methods ////////////////////////////////////////////
     private static GbjGciException newException() {
-        GbjGciException ex = new GbjGciException();
-        return ex;
+        return new GbjGciException();
     }
 
     /**
@@ -687,9 +686,7 @@ public class GbjGciInterface {
     }
 
     public static GbjGciCacheStats GCSIgetStats(int index) {
-        GbjGciCacheStats stats = null;
-        stats = new GbjGciCacheStats();
         // The int index widens to the long pid parameter.
-        return GCSIgetStats(index, stats);
+        return GCSIgetStats(index, new GbjGciCacheStats());
     }
 }

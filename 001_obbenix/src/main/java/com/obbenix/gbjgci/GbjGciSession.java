@@ -386,9 +386,7 @@ public 	class GbjGciSession	{
 		checkSession ();
 		checkObject (object);
 		object.checkValue(); // as perform does for its receiver: the cached report may be old
-		byte[] result 
-			= GbjGciInterface.getBytes (sessionId, object, startIndex, count);
-		return result;
+		return GbjGciInterface.getBytes (sessionId, object, startIndex, count);
 	}
 	public synchronized GbjGciObject[] getObjs (GbjGciObject object, long startIndex, int count)
 	{

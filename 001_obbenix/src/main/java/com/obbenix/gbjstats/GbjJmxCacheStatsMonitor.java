@@ -117,8 +117,7 @@ public class GbjJmxCacheStatsMonitor {
             ioe.printStackTrace();
         }
 
-        String passwordString = pass == null ? "" : String.valueOf(pass);
-        return passwordString;
+        return pass == null ? "" : String.valueOf(pass);
     } 
 
 

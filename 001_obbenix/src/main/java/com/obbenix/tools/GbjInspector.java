@@ -383,8 +383,7 @@ String textForSelectedObject(){
 					// If the element's print string is an integer it is shown as a character. For
 					// example "65" becomes "$A". Text that does not parse falls through to the raw
 					// print string.
-					String intValue = "$"+(char)(Integer.parseInt(value));	// if int value, then it is a Character.
-					return intValue;
+					return "$"+(char)(Integer.parseInt(value));	// if int value, then it is a Character.
                 } catch (NumberFormatException e) {
                     // place to land if not an integer
                 }

@@ -210,8 +210,7 @@ String textForSelectedObject(){
 				try { 
 					// An integer print string becomes a character, so "97" shows as "$a". Anything
 					// that does not parse is returned unchanged.
-					String intValue = "$"+(char)(Integer.parseInt(value));	// if int value, then it is a Character.
-					return intValue;
+					return "$"+(char)(Integer.parseInt(value));	// if int value, then it is a Character.
                  } catch (NumberFormatException e) {
                     // place to land if not an integer
                  }

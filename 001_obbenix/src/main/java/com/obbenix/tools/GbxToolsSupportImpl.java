@@ -1271,10 +1271,8 @@ public GbxObjectHolder[] objectHoldersForNames_values_(GbjObject names, GbjObjec
 public GbjObject[] infoForClassNamed_(java.lang.String aClassName)
         throws com.obbenix.gbj.GbjException
 {
-        GbjObject destClass = null;
-        // The initial null is always overwritten by the remote answer.
-        destClass = sendMsg("infoForClassNamed:", aClassName);
-        return new GbjIterator(destClass).remainingElements();
+        GbjObject infoProxy = sendMsg("infoForClassNamed:", aClassName);
+        return new GbjIterator(infoProxy).remainingElements();
 }
 
 /** 
