@@ -331,12 +331,12 @@ public class GbjCacheStats extends GbjGciCacheStats {
 			statMap = new HashMap<String,Long>(MaxStatSize);
 		int i; 
 		String[] names = statNames[type];
-		int name = 0;
+		int nameIndex = 0;
 		for (i = 0; i < stats32.length; i++) 
-			statMap.put(names[name++], (long) stats32[i]);
+			statMap.put(names[nameIndex++], (long) stats32[i]);
 		
 		for (i = 0; i < stats64.length; i++) 
-			statMap.put(names[name++], stats64[i]);
+			statMap.put(names[nameIndex++], stats64[i]);
 	}
 	
 	//get ---------------------------------------------------------------------

@@ -15,9 +15,9 @@ public interface GbxToolsSupport
         * Every method here can throw GbjException, so callers must handle a failure for each call,
         * not just at session setup.
         */
-       GbjObject classFor_ (GbjObject string) throws GbjException;
+       GbjObject classFor_ (GbjObject anObject) throws GbjException;
  
-       GbjObject classNameFor_ (GbjObject string) throws GbjException;
+       GbjObject classNameFor_ (GbjObject anObject) throws GbjException;
 
        String fileOutOfClass_ (GbjObject cls) throws GbjException;
 
@@ -35,7 +35,7 @@ public interface GbxToolsSupport
 
        boolean isDictionary_ (GbjObject dictionary) throws GbjException;
 
-       boolean collection_includes_ (GbjObject dictionary, GbjObject symbol) throws GbjException;
+       boolean collection_includes_ (GbjObject dictionary, GbjObject element) throws GbjException;
 
        void removeClass_fromDict_ (GbjObject cls, GbjObject dictionary) throws GbjException;
 
@@ -63,12 +63,12 @@ public interface GbxToolsSupport
 
        GbxMethodHolder[] methodHoldersForRefsToClass_ (GbjObject cls) throws GbjException;
 
-        String[] messagesInMethod_inClass_(String sourceCode, GbjObject cls) throws GbjException;
+        String[] messagesInMethod_inClass_(String selector, GbjObject cls) throws GbjException;
 
-        void moveMethod_to_inClass_(String sourceCode,
+        void moveMethod_to_inClass_(String selector,
                                     String category, GbjObject cls) throws GbjException;
 
-       void removeMethod_fromClass_ (String sourceCode, GbjObject cls) throws GbjException;
+       void removeMethod_fromClass_ (String selector, GbjObject cls) throws GbjException;
 
         /**
          * The old class version is passed with the new class text, and the result is an array of
@@ -137,7 +137,7 @@ public interface GbxToolsSupport
         /**
          * maxLevels is passed so the caller can cap how many activations are returned.
          */
-        GbxActivationHolder[] activationHoldersFor_maxLevels_ (GbjObject session,
+        GbxActivationHolder[] activationHoldersFor_maxLevels_ (GbjObject process,
                                                                int maxLevels) throws GbjException;
 
         String printStringFor_ (GbjObject objToPrint) throws GbjException;
@@ -167,9 +167,9 @@ public interface GbxToolsSupport
         */
        void fileInString_ (String chunks) throws com.obbenix.gbj.GbjException;
 
-       String[] symbolsMatching_ (String copyAsPattern) throws GbjException;
+       String[] symbolsMatching_ (String pattern) throws GbjException;
 
-       String[] classNamesMatching_ (String copyAsPattern) throws GbjException;
+       String[] classNamesMatching_ (String pattern) throws GbjException;
 
        /**
         * This is the only method without a throws clause, so callers cannot catch GbjException
@@ -182,7 +182,7 @@ public interface GbxToolsSupport
         * passed to tell the call whether to print the result.
         */
        GbjObject evaluate_inContext_names_values_printing_ (String source,
-                                                            GbjObject name,
+                                                            GbjObject context,
                                                             GbjObject arrayOfTemps,
                                                             GbjObject arrayOfValues,
                                                             boolean printResult)
@@ -209,7 +209,7 @@ public interface GbxToolsSupport
         * Returns a boolean, so callers can check the outcome of making the class a version of
         * another.
         */
-       boolean makeClass_aVersionOf_ (GbjObject origCls, GbjObject superCls) throws GbjException;
+       boolean makeClass_aVersionOf_ (GbjObject origCls, GbjObject targetClass) throws GbjException;
 
        GbjObject transactionConflicts () throws GbjException;
 
@@ -229,26 +229,26 @@ public interface GbxToolsSupport
        String[] classVarNamesInClass_ (GbjObject cls) throws GbjException;    
 
         /**
-         * This and the stepping methods below act on the process held by the given session object.
+         * This and the stepping methods below act on the given process.
          */
-        void trimStackOf_toLevel_ (GbjObject session, int level) throws GbjException;
+        void trimStackOf_toLevel_ (GbjObject process, int level) throws GbjException;
 
-        GbjObject continueProcess_ (GbjObject session) throws GbjException;
+        GbjObject continueProcess_ (GbjObject process) throws GbjException;
 
-        GbjObject stepOverInProcess_ (GbjObject session) throws GbjException;
+        GbjObject stepOverInProcess_ (GbjObject process) throws GbjException;
 
         /**
          * frameNumber is what separates this method from stepOverInProcess_, which takes only the
-         * session.
+         * process.
          */
-        GbjObject stepOverInProcess_inFrame_ (GbjObject session,
+        GbjObject stepOverInProcess_inFrame_ (GbjObject process,
                                               int frameNumber) throws GbjException;
 
-        void stepIntoInProcess_ (GbjObject session) throws GbjException;
+        void stepIntoInProcess_ (GbjObject process) throws GbjException;
 
         /**
-         * Breakpoints are set by method and position, and the calls below that remove, enable or
-         * disable one breakpoint take the same position and method.
+         * Breakpoints are set by method and source position; the calls below that remove, enable or
+         * disable one breakpoint take its step point and method.
          */
         void setBreakIn_at_ (GbjObject method, int position) throws GbjException;
 
@@ -260,9 +260,9 @@ public interface GbxToolsSupport
 
         void disableAllBreaks () throws GbjException;
 
-        void removeBreakpoint_inMethod_ (int position, GbjObject method) throws GbjException;
+        void removeBreakpoint_inMethod_ (int stepPoint, GbjObject method) throws GbjException;
 
-        void enableBreakpoint_inMethod_ (int position, GbjObject method) throws GbjException;
+        void enableBreakpoint_inMethod_ (int stepPoint, GbjObject method) throws GbjException;
 
-        void disableBreakpoint_inMethod_ (int position, GbjObject method) throws GbjException;
+        void disableBreakpoint_inMethod_ (int stepPoint, GbjObject method) throws GbjException;
 }
