@@ -8,8 +8,7 @@ import com.obbenix.gbj.GbjSession;
 class CfnToolsSupportImpl extends GbxToolsSupportImpl {
 
 /**
- * Builds the wrapper around oop 0, so it refers to no server object yet; only the session is
- * bound.
+ * The superclass refuses to build from an oop value, so this always throws.
  */
 CfnToolsSupportImpl(GbjSession aSession) {
     super (0, aSession);

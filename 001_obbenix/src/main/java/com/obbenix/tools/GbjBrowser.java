@@ -1028,7 +1028,7 @@ public class GbjBrowser extends GbxTool {
             String cat = infoProxies[i+5].stringValue();
             String dString = infoProxies[i+6].stringValue();
             // The slot is (i-3)/7, so i = 3, 10, 17 fill slots 0, 1, 2. The holder gets no
-            // protocol proxy and a position of -1.
+            // method proxy and a position of -1.
             failedMethods[(i-3)/7] = new GbxMethodHolder(sel,null,classObj,className,dString,cat,-1,src);
           }
           GbjMethodListBrowser mlb = new GbjMethodListBrowser(session, launcher);
@@ -2265,7 +2265,7 @@ void finishRemoveProtocol() {
     String chosenSelector = listSelected;
 
     // The holder has no proxy, so method_ falls back to matching on the display string once the
-    // protocol list is reloaded.
+    // method list is reloaded.
     GbxMethodHolder mthHolder = new GbxMethodHolder(chosenSelector, null);
     if (chosenSelector != null) {
        protocol_method_(findProtocolFor_(chosenSelector), mthHolder); 

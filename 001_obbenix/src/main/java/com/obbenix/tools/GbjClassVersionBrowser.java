@@ -142,7 +142,7 @@ protected void initUI() {
 	instanceRB.addActionListener(this);
     classRB.addActionListener(this);
 
-	// The first version is selected by default, so the panes fill as soon as the window opens.
+	// This runs before the class list is filled, so it may select nothing.
 	classes.setSelectedIndex(0);
 
 	initPopupMenu();

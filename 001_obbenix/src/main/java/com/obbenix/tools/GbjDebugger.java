@@ -28,7 +28,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
 
 /*
- * A GBJ GbjDebugger. 
+ * A GBJ Debugger. 
  */
 public class GbjDebugger extends GbjMethodListBrowser {
 	/**
@@ -404,7 +404,7 @@ void debug(GbjException anException) {
 /**
  * Return the activation stack information
  * for a GBJ process.
- *aProcess .. An instance of GbsProcess.
+ *aProcess .. An instance of GsProcess.
  * levels ... Number of levels to return info for
  */
 GbxActivationHolder[] activationHoldersFor_maxLevels_(GbjObject aProcess, int levels) {

@@ -76,8 +76,7 @@ public GbjInspectorPanel(GbjSession aSession, GbjLauncher aLauncher){
 	session_(aSession);
 	maxFields = 100;					// number of fields to reads only 100 by default
 	
-	// Nothing is inspected until inspect_ is called. selfHolder() must not be called before then,
-	// because fieldList is still unassigned.
+	// Nothing is inspected until inspect_ is called.
 	initUI();	
 	
 }

@@ -171,10 +171,6 @@ public interface GbxToolsSupport
 
        String[] classNamesMatching_ (String pattern) throws GbjException;
 
-       /**
-        * This is the only method without a throws clause, so callers cannot catch GbjException
-        * from it as they can from the rest.
-        */
        String[] stringContentsOf_ (com.obbenix.gbj.GbjCollection c);
 
        /**

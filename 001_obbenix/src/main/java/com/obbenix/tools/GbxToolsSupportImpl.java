@@ -1211,7 +1211,7 @@ public GbxObjectHolder[] objectHoldersFor_maxObjects_(
 		aString = objectInfoProxies[i+2].stringValue();
 		objProxy = objectInfoProxies[i+3];
 		className = objectInfoProxies[i+4].stringValue();
-		// The indexed structures start at lastNamedIndex + 1, which is one past a multiple of five
+		// The indexed structures start at lastNamedIndex + 1, which is two past a multiple of five
 		// (5n + 6 + 1 = 5(n+1) + 2). So i/5 continues the holder numbering after the named slots
 		// without a gap. The two count entries and the remote size make up three extra elements,
 		// and this is why the length/5 array has room.

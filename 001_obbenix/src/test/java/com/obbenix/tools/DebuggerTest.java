@@ -21,8 +21,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Debugging in the launcher on the stand-in: the debug dialog, the debugger and breakpoints
- * (gaps-tools.md §4.9, §4.10, §4.12), on two methods defined here.
+ * Debugging in the launcher on the stand-in: the debug dialog, the debugger and breakpoints,
+ * on two methods defined here.
  */
 public class DebuggerTest {
     static final String TWICE = "twice: n\n| t |\nt := n + 1.\n^ t * 2";
