@@ -22,7 +22,7 @@ public void onCreate(Bundle savedInstanceState)
 
 public void onClick(View v)
 {
-	TextView result = (TextView) findViewById(R.id.commandResultText);
+	TextView result = findViewById(R.id.commandResultText);
 	int id = v.getId();
 	if (id == R.id.buttonExecute)
 		result.setText(GSInterface.execute(((EditText) findViewById(R.id.commandText)).getText().toString()));
