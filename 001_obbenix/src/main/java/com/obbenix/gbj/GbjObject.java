@@ -354,7 +354,7 @@ public class GbjObject extends GbjGciObject implements Cloneable {
   /**
    * Asks the server whether this object can be written.
    *
-   * @see GbjSession#commit()
+   * @see GbjSession#commitTransaction()
    */
   public boolean canBeWritten() throws GbjException {
     return sendMsg("canBeWritten").booleanValue();
